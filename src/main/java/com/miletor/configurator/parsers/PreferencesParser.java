@@ -1,0 +1,42 @@
+package com.miletor.configurator.parsers;
+
+import com.miletor.configurator.pojos.PreferencesPacket;
+import com.miletor.configurator.utils.Settings;
+
+/**
+ * Splits the stored preferences on ';' into exactly 8 fields in fixed order. Returns null if it is
+ * empty or the count differs.
+ */
+public class PreferencesParser {
+
+    private Settings settings;
+
+    public PreferencesParser(Settings settings) {
+        this.settings = settings;
+    }
+
+    public PreferencesPacket parsePreferencesPacket() {
+        PreferencesPacket preferencesPacket = new PreferencesPacket();
+        String preferences = settings.getPreferences();
+        System.out.println("### pref " + preferences);
+        if (!preferences.equals("")) {
+            // Trailing empty fields are dropped by split, so they lower the count and cause a null
+            // result.
+            String[] temp = preferences.split(";");
+            if(temp.length == 8) {
+                preferencesPacket.setNetwork(temp[0]);
+                preferencesPacket.setNbiotPlmn(temp[1]);
+                preferencesPacket.setNbiotApn(temp[2]);
+                preferencesPacket.setGprsPlmn(temp[3]);
+                preferencesPacket.setGprsApn(temp[4]);
+                preferencesPacket.setTilt(temp[5]);
+                preferencesPacket.setWakeupTilt(temp[6]);
+                preferencesPacket.setRole(temp[7]);
+                return preferencesPacket;
+            } else {
+                return null;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,34 @@
+package com.miletor.configurator.pojos;
+
+import java.util.Arrays;
+
+/**
+ * Both constructors pass a message to BasePojo, and the no-argument one passes null. templatePojos
+ * stays null until it is set; Arrays.toString then prints "null" instead of throwing.
+ */
+public class TemplatesPojo extends BasePojo {
+    private TemplatePojo[] templatePojos;
+
+    public TemplatesPojo() {
+        super(null);
+    }
+
+    public TemplatesPojo(String message) {
+        super(message);
+    }
+
+    public TemplatePojo[] getTemplatePojos() {
+        return templatePojos;
+    }
+
+    public void setTemplatePojos(TemplatePojo[] templatePojos) {
+        this.templatePojos = templatePojos;
+    }
+
+    @Override
+    public String toString() {
+        return "TemplatesPojo{" +
+                "templatePojos=" + Arrays.toString(templatePojos) +
+                '}';
+    }
+}
