@@ -607,8 +607,8 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 		super.onCreate(savedInstanceState);
 		if (!checkPermissionForReadExtertalStorage()) {
 			try {
-				android.support.v4.app.a_2
-						.i(this,
+				android.support.v4.app.ActivityCompat
+						.requestPermissions(this,
 								new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
 								1);
 			} catch (Exception exc) {
@@ -618,8 +618,8 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 
 		if (!checkPermissionForWriteExtertalStorage()) {
 			try {
-				android.support.v4.app.a_2
-						.i(this,
+				android.support.v4.app.ActivityCompat
+						.requestPermissions(this,
 								new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 								1);
 			} catch (Exception exc) {
@@ -671,7 +671,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 			public void onClick(View view) {
 				displayToast(R.string.loading_templates);
 				SensorDetailFragment fr = (SensorDetailFragment) getSupportFragmentManager()
-						.c(SensorDetailFragment.class.toString());
+						.findFragmentByTag(SensorDetailFragment.class.toString());
 				if (fr != null && fr.isVisible()) {
 					fr.disconnectDevice();
 				}
@@ -990,11 +990,11 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 
 			@Override
 			public void onClick(View v) {
-				android.support.v7.app.c_2.a_2 alertDialogBuilder = new android.support.v7.app.c_2.a_2(
+				android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(
 						MainActivity.this);
-				alertDialogBuilder.o(R.string.really_logout);
-				alertDialogBuilder.j(R.string.no, null);
-				alertDialogBuilder.m(R.string.yes,
+				alertDialogBuilder.setTitle(R.string.really_logout);
+				alertDialogBuilder.setNegativeButton(R.string.no, null);
+				alertDialogBuilder.setPositiveButton(R.string.yes,
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -1006,7 +1006,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 							}
 						});
 
-				alertDialogBuilder.a().show();
+				alertDialogBuilder.create().show();
 			}
 		});
 	}

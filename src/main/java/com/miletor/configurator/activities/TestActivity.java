@@ -12,14 +12,14 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.k0;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.f;
+import com.google.gson.Gson;
 
 import com.miletor.configurator.R;
 import com.miletor.configurator.adapters.DeviceTestListAdapter;
@@ -268,7 +268,7 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
     }
 
     private void sendSensorDiagnostic() {
-        f dataSerializer = new f();
+        Gson dataSerializer = new Gson();
         // All four inputs must be present. If any is missing, the device is released without an
         // upload and the test counts as finished, so the scheduler can move on.
         if (diagnosticPacket != null && manufacturePacket != null && settings != null && measurementPacket != null) {
@@ -296,7 +296,7 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
                     disconnectDevice();
                     firstServiceDiscovered = true;
                 }
-            }).execute(dataSerializer.r(testPacket));
+            }).execute(dataSerializer.toJson(testPacket));
         } else {
             displayToast(R.string.wrong_diagnostic);
             setLogsMessage("wrong diagnostic reconnect device");
@@ -310,7 +310,7 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
     private void setListAdapter(DeviceTestListAdapter deviceTestListAdapter) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         deviceRecyclerView.setLayoutManager(linearLayoutManager);
-        deviceRecyclerView.setItemAnimator(new k0());
+        deviceRecyclerView.setItemAnimator(new DefaultItemAnimator());
         deviceRecyclerView.setAdapter(deviceTestListAdapter);
     }
 

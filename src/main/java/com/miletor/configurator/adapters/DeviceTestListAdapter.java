@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Test-screen list of scanned devices with checkboxes that collect a selection.
  */
-public class DeviceTestListAdapter extends RecyclerView.g<DeviceTestListAdapter.RecyclerViewHolder> {
+public class DeviceTestListAdapter extends RecyclerView.Adapter<DeviceTestListAdapter.RecyclerViewHolder> {
 
     private ArrayList<BluetoothDevice> mLeDevices;
     private ArrayList<TestBluetoothDevice> allBleDevices = new ArrayList<>();
@@ -142,7 +142,7 @@ public class DeviceTestListAdapter extends RecyclerView.g<DeviceTestListAdapter.
         this.mLeDevices = mLeDevices;
     }
 
-    public class RecyclerViewHolder extends RecyclerView.d0 {
+    public class RecyclerViewHolder extends RecyclerView.ViewHolder {
         CheckBox deviceName;
         TextView testLabel;
         RelativeLayout devicePanel;

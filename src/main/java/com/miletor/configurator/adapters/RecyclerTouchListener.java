@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * Reports taps and long presses on RecyclerView children without consuming events.
  */
-public class RecyclerTouchListener implements RecyclerView.s {
+public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     private GestureDetector gestureDetector;
     private ClickListener clickListener;
@@ -26,9 +26,9 @@ public class RecyclerTouchListener implements RecyclerView.s {
 
             @Override
             public void onLongPress(MotionEvent e) {
-                View child = recyclerView.T(e.getX(), e.getY());
+                View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && clickListener != null) {
-                    clickListener.onLongClick(child, recyclerView.g0(child));
+                    clickListener.onLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -41,11 +41,11 @@ public class RecyclerTouchListener implements RecyclerView.s {
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
-        View child = rv.T(e.getX(), e.getY());
+        View child = rv.findChildViewUnder(e.getX(), e.getY());
         // Every event is fed to the detector, but onClick fires only when the detector returns
         // true for the event, which the tap override above ensures.
         if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-            clickListener.onClick(child, rv.g0(child));
+            clickListener.onClick(child, rv.getChildAdapterPosition(child));
         }
         // Returning false never intercepts, so child views still receive the touch.
         return false;

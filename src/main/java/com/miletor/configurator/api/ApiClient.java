@@ -5,16 +5,18 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.a.f;
-import b.a.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.miletor.configurator.enums.RequestTag;
 
-import d.a0;
-import d.c0;
-import d.d0;
-import d.e0;
-import d.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Call;
+import java.io.IOException;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -26,17 +28,17 @@ import java.util.concurrent.TimeUnit;
  */
 public class ApiClient {
     public final static String TAG = ApiClient.class.getSimpleName();
-    private static a0 client;
-    private static f gson;
-    private static HashMap<String, d.f> requests;
+    private static OkHttpClient client;
+    private static Gson gson;
+    private static HashMap<String, Call> requests;
 
     // Headers come as name/value pairs
-    private static c0.a_2 addHeaders(c0.a_2 requestBuilder, String... headers) {
+    private static Request.Builder addHeaders(Request.Builder requestBuilder, String... headers) {
 
         if (headers != null && headers.length > 0) {
             for (int i = 0; i < headers.length; i += 2) {
                 if (!TextUtils.isEmpty(headers[i]) && !TextUtils.isEmpty(headers[i + 1])) {
-                    requestBuilder.a(headers[i], headers[i + 1]);
+                    requestBuilder.addHeader(headers[i], headers[i + 1]);
                 }
             }
         }
@@ -47,7 +49,7 @@ public class ApiClient {
     /**
      * Only non-empty tags are tracked. A later call with the same tag replaces the stored entry.
      */
-    public static void addRequest(String requestTag, d.f request) {
+    public static void addRequest(String requestTag, Call request) {
         if (requests != null && !TextUtils.isEmpty(requestTag)) {
             requests.put(requestTag, request);
         }
@@ -70,7 +72,7 @@ public class ApiClient {
         }
     }
 
-    public static String doDelete(String url, RequestTag requestTag, d0 requestBody, String... headers) {
+    public static String doDelete(String url, RequestTag requestTag, RequestBody requestBody, String... headers) {
         return doDelete(url, requestTag.getValue(), requestBody, headers);
     }
 
@@ -78,39 +80,39 @@ public class ApiClient {
      * Returns the response body only when the response reports success. Any failure or exception
      * gives null, so callers cannot tell a network error from an error status.
      */
-    public static String doDelete(String url, String requestTag, d0 requestBody,  String... headers) {
-        d.f call = null;
+    public static String doDelete(String url, String requestTag, RequestBody requestBody,  String... headers) {
+        Call call = null;
 
         try {
             // Cancelling first means only the newest request per tag can finish. Sharing a tag
             // across unrelated screens makes them cancel each other.
             cancelRequest(requestTag);
 
-            c0.a_2 requestBuilder = new c0.a_2();
-            requestBuilder.n(requestTag);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.tag(requestTag);
             Log.d(TAG, "### doDelete url " + url);
-            requestBuilder.o(url);
+            requestBuilder.url(url);
 
             requestBuilder = addHeaders(requestBuilder, headers);
 
             // With no body given, the builder's no-argument form is used in place of the body
             // form.
             if (requestBody != null) {
-                requestBuilder.d(requestBody);
+                requestBuilder.delete(requestBody);
             } else {
-                requestBuilder.c();
+                requestBuilder.delete();
             }
 
-            c0 request = requestBuilder.b();
+            Request request = requestBuilder.build();
 
-            call = getOkHttpClient().u(request);
+            call = getOkHttpClient().newCall(request);
             addRequest(requestTag, call);
 
-            e0 response = call.p();
-            if (!response.H()) {
+            Response response = call.execute();
+            if (!response.isSuccessful()) {
                 return null;
             }
-            return response.p().C();
+            return response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,33 +127,33 @@ public class ApiClient {
      * Same tag, cancel and null-on-failure rules as doDelete.
      */
     public static String doGet(String url, String requestTag, String... headers) {
-        d.f call = null;
+        Call call = null;
 
         try {
             cancelRequest(requestTag);
 
-            c0.a_2 requestBuilder = new c0.a_2();
-            requestBuilder.n(requestTag);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.tag(requestTag);
             Log.d(TAG, "### doGet url " + url);
-            requestBuilder.o(url);
+            requestBuilder.url(url);
 
             requestBuilder = addHeaders(requestBuilder, headers);
 
-            requestBuilder.f();
+            requestBuilder.get();
 
-            c0 request = requestBuilder.b();
+            Request request = requestBuilder.build();
 
-            call = getOkHttpClient().u(request);
+            call = getOkHttpClient().newCall(request);
             addRequest(requestTag, call);
 
-            e0 response = call.p();
+            Response response = call.execute();
             Log.d(TAG, "### 4 ");
-            if (!response.H()) {
+            if (!response.isSuccessful()) {
                 Log.d(TAG, "### 5 ");
                 return null;
             }
 
-            String result = response.p().C();
+            String result = response.body().string();
 
             // Closed only after the body has been read into a string. Closing first would leave
             // nothing to read.
@@ -174,27 +176,27 @@ public class ApiClient {
      * Returns null for an unsuccessful response, a decode exception or any other exception.
      */
     public static Bitmap doGetAsBitmap(String url, String requestTag, String... headers) {
-        d.f call = null;
+        Call call = null;
 
         try {
             cancelRequest(requestTag);
 
-            c0.a_2 requestBuilder = new c0.a_2();
-            requestBuilder.n(requestTag);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.tag(requestTag);
             Log.d(TAG, "### doGetAsBitmap url " + url);
-            requestBuilder.o(url);
+            requestBuilder.url(url);
 
             requestBuilder = addHeaders(requestBuilder, headers);
 
-            requestBuilder.f();
+            requestBuilder.get();
 
-            c0 request = requestBuilder.b();
+            Request request = requestBuilder.build();
 
-            call = getOkHttpClient().u(request);
+            call = getOkHttpClient().newCall(request);
             addRequest(requestTag, call);
 
-            e0 response = call.p();
-            if (!response.H()) {
+            Response response = call.execute();
+            if (!response.isSuccessful()) {
                 return null;
             }
 
@@ -202,7 +204,7 @@ public class ApiClient {
             try {
                 // The stream is decoded before anything closes the response. The response is never
                 // closed here.
-                result = BitmapFactory.decodeStream(response.p().p());
+                result = BitmapFactory.decodeStream(response.body().byteStream());
 
                 return result;
             } catch (Exception ex) {
@@ -216,7 +218,7 @@ public class ApiClient {
         return null;
     }
 
-    public static String doPost(String url, RequestTag requestTag, d0 requestBody, String... headers) {
+    public static String doPost(String url, RequestTag requestTag, RequestBody requestBody, String... headers) {
         return doPost(url, requestTag.getValue(), requestBody, headers);
     }
 
@@ -224,35 +226,35 @@ public class ApiClient {
      * Unlike the other verbs, a non-empty body is returned whatever the status code, so error
      * bodies reach the caller. An empty body always ends in null.
      */
-    public static String doPost(String url, String requestTag, d0 requestBody, String... headers) {
-        d.f call = null;
+    public static String doPost(String url, String requestTag, RequestBody requestBody, String... headers) {
+        Call call = null;
 
         try {
             cancelRequest(requestTag);
 
-            c0.a_2 requestBuilder = new c0.a_2();
-            requestBuilder.n(requestTag);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.tag(requestTag);
             Log.d(TAG, "### doPost url " + url);
-            requestBuilder.o(url);
+            requestBuilder.url(url);
 
             requestBuilder = addHeaders(requestBuilder, headers);
 
-            requestBuilder.j(requestBody);
-            c0 request = requestBuilder.b();
+            requestBuilder.post(requestBody);
+            Request request = requestBuilder.build();
 
-            call = getOkHttpClient().u(request);
+            call = getOkHttpClient().newCall(request);
             addRequest(requestTag, call);
 
-            e0 response = call.p();
+            Response response = call.execute();
 
-            String result = response.p().C();
+            String result = response.body().string();
 
             response.close();
 
             if (!TextUtils.isEmpty(result)) {
                 return result;
             }
-            if (!response.H()) {
+            if (!response.isSuccessful()) {
                 return null;
             }
         } catch (Exception e) {
@@ -267,32 +269,32 @@ public class ApiClient {
      */
     public static InputStream doPostStream(String url, String requestTag) {
         try {
-            c0 request = null;
+            Request request = null;
             if (requestTag == null) {
-                c0.a_2 requestBuilder = new c0.a_2();
-                requestBuilder.o(url);
-                request = requestBuilder.b();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
+                request = requestBuilder.build();
             } else {
-                c0.a_2 requestBuilder = new c0.a_2();
-                requestBuilder.o(url);
-                requestBuilder.n(requestTag);
-                request = requestBuilder.b();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
+                requestBuilder.tag(requestTag);
+                request = requestBuilder.build();
             }
 
-            d.f call = getOkHttpClient().u(request);
+            Call call = getOkHttpClient().newCall(request);
 
-            e0 response = call.p();
-            if (!response.H()) {
+            Response response = call.execute();
+            if (!response.isSuccessful()) {
                 return null;
             }
 
-            return response.p().p();
+            return response.body().byteStream();
         } catch (Exception e) {
         }
         return null;
     }
 
-    public static String doPut(String url, RequestTag requestTag, d0 requestBody, String... headers) {
+    public static String doPut(String url, RequestTag requestTag, RequestBody requestBody, String... headers) {
         return doPut(url, requestTag.getValue(), requestBody, headers);
     }
 
@@ -300,33 +302,33 @@ public class ApiClient {
      * The body is attached only when one is given. Otherwise the builder is built without that
      * step.
      */
-    public static String doPut(String url, String requestTag, d0 requestBody, String... headers) {
-        d.f call = null;
+    public static String doPut(String url, String requestTag, RequestBody requestBody, String... headers) {
+        Call call = null;
 
         try {
             cancelRequest(requestTag);
 
-            c0.a_2 requestBuilder = new c0.a_2();
-            requestBuilder.n(requestTag);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.tag(requestTag);
             Log.d(TAG, "### doPut url " + url);
-            requestBuilder.o(url);
+            requestBuilder.url(url);
 
             requestBuilder = addHeaders(requestBuilder, headers);
 
             if (requestBody != null) {
-                requestBuilder.k(requestBody);
+                requestBuilder.put(requestBody);
             }
 
-            c0 request = requestBuilder.b();
+            Request request = requestBuilder.build();
 
-            call = getOkHttpClient().u(request);
+            call = getOkHttpClient().newCall(request);
             addRequest(requestTag, call);
 
-            e0 response = call.p();
-            if (!response.H()) {
+            Response response = call.execute();
+            if (!response.isSuccessful()) {
                 return null;
             }
-            String result = response.p().C();
+            String result = response.body().string();
 
             response.close();
 
@@ -337,13 +339,13 @@ public class ApiClient {
         return null;
     }
 
-    public static f getGson() {
-        if (gson == null) gson = new g().b();
+    public static Gson getGson() {
+        if (gson == null) gson = new GsonBuilder().create();
 
         return gson;
     }
 
-    public static a0 getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         return getOkHttpClient(false);
     }
 
@@ -352,14 +354,14 @@ public class ApiClient {
      * It also resets the tag map, so earlier in-flight calls can no longer be cancelled by tag.
      * Both paths use the same 15-second values.
      */
-    public static a0 getOkHttpClient(boolean isLongTimeout) {
+    public static OkHttpClient getOkHttpClient(boolean isLongTimeout) {
         if (client == null || isLongTimeout) {
-            a0.a_2 newOkHttpBuilder = new a0.a_2();
-            newOkHttpBuilder.b(15L, TimeUnit.SECONDS);
-            newOkHttpBuilder.H(15L, TimeUnit.SECONDS);
-            newOkHttpBuilder.G(15L, TimeUnit.SECONDS);
+            OkHttpClient.Builder newOkHttpBuilder = new OkHttpClient.Builder();
+            newOkHttpBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+            newOkHttpBuilder.writeTimeout(15L, TimeUnit.SECONDS);
+            newOkHttpBuilder.readTimeout(15L, TimeUnit.SECONDS);
 
-            client = newOkHttpBuilder.a();
+            client = newOkHttpBuilder.build();
             requests = new HashMap<>();
         }
 
@@ -370,21 +372,21 @@ public class ApiClient {
      * Logs each request and its response. The elapsed time is converted from nanoseconds to
      * milliseconds, e.g. 2,500,000 ns gives 2.5ms.
      */
-    public static class LoggingInterceptor implements y {
+    public static class LoggingInterceptor implements Interceptor {
 
         @Override
-        public e0 intercept(y.a_2 chain) {
-            c0 request = chain.b();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
 
             long t1 = System.nanoTime();
             android.util.Log.e("", "Log: " + String.format("Sending request %s on %s%n%s",
-                    request.i(), chain.c(), request.e()));
+                    request.url(), chain.connection(), request.headers()));
 
-            e0 response = chain.a(request);
+            Response response = chain.proceed(request);
 
             long t2 = System.nanoTime();
             android.util.Log.e("", "Log: " + String.format("Received response for %s in %.1fms%n%s",
-                    response.O().i(), (t2 - t1) / 1e6d, response.G()));
+                    response.request().url(), (t2 - t1) / 1e6d, response.headers()));
 
             return response;
         }

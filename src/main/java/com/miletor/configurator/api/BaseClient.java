@@ -2,14 +2,14 @@ package com.miletor.configurator.api;
 
 import android.text.TextUtils;
 
-import d.z;
+import okhttp3.MediaType;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BaseClient {
-    public static final z MEDIATYPE_JSON = z.f("application/json; charset=utf-8");
+    public static final MediaType MEDIATYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * A plain substring test on the raw text, not a parse. Any body containing all three words of

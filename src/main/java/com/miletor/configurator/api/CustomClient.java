@@ -16,8 +16,9 @@ import com.miletor.configurator.pojos.StandsPojo;
 import com.miletor.configurator.pojos.TemplatePojo;
 import com.miletor.configurator.pojos.TemplatesPojo;
 import com.miletor.configurator.pojos.TestResultPojo;
+import com.miletor.configurator.utils.Const;
 
-import d.d0;
+import okhttp3.RequestBody;
 
 import java.util.Arrays;
 
@@ -36,7 +37,7 @@ public class CustomClient extends BaseClient {
 
     public static FirmwareContentPojo getFirmware(String id) {
         try {
-            String url = "https://api.backend.example/api/v2/configure/sensor_firmware/" + id;
+            String url = Const.serverUrl("https://api.backend.example") + "/api/v2/configure/sensor_firmware/" + id;
 
             // Shares the GetTemplates tag with the list and template requests. Starting any of
             // them cancels another that is still running.
@@ -67,7 +68,7 @@ public class CustomClient extends BaseClient {
      */
     public static FirmwaresPojo getFirmwareList() {
         try {
-            String url = "https://api.backend.example/api/v2/configure/sensor_firmware_list/";
+            String url = Const.serverUrl("https://api.backend.example") + "/api/v2/configure/sensor_firmware_list/";
 
 
             String templatesResult = ApiClient.doGet(url, RequestTag.GetTemplates, "Content-Type", "application/json", "X-API-Key", "<API_KEY>");
@@ -97,7 +98,7 @@ public class CustomClient extends BaseClient {
 
     public static StandsPojo getStands(String accessToken) {
         try {
-            String url = "https://apiv1.backend.example/stand";
+            String url = Const.serverUrl("https://apiv1.backend.example") + "/stand";
 
             String templatesResult = ApiClient.doGet(url, RequestTag.GetStands, "Content-Type", "application/json", "X-API-Key", "<STAND_API_KEY>", "access-token", accessToken);
             Log.d(TAG, "### get stands: " + templatesResult);
@@ -127,7 +128,7 @@ public class CustomClient extends BaseClient {
      */
     public static TemplatesPojo getTemplates() {
         try {
-            String url = "https://api.backend.example/api/v2/configure/template/";
+            String url = Const.serverUrl("https://api.backend.example") + "/api/v2/configure/template/";
 
 
             String templatesResult = ApiClient.doGet(url, RequestTag.GetTemplates, "Content-Type", "application/json", "X-API-Key", "<API_KEY>");
@@ -160,8 +161,8 @@ public class CustomClient extends BaseClient {
      * library cannot parse are not caught here and propagate to the caller.
      */
     public static ResultPojo putConfigure(String id, String json) {
-        d0 body = d0.c(MEDIATYPE_JSON, json);
-        String url = "https://api.backend.example/api/v2/sensor-configure/" + id;
+        RequestBody body = RequestBody.create(MEDIATYPE_JSON, json);
+        String url = Const.serverUrl("https://api.backend.example") + "/api/v2/sensor-configure/" + id;
 
 
         String templatesResult = ApiClient.doPut(url, RequestTag.PutConfigure, body, "Content-Type", "application/json", "X-API-Key", "<API_KEY>");
@@ -171,7 +172,7 @@ public class CustomClient extends BaseClient {
         if (!TextUtils.isEmpty(templatesResult)) {
             if (!hasErrorParameters(templatesResult)) {
 
-                ResultPojo result = ApiClient.getGson().i(templatesResult, ResultPojo.class);
+                ResultPojo result = ApiClient.getGson().fromJson(templatesResult, ResultPojo.class);
 
                 if (result != null) {
                     return result;
@@ -183,10 +184,10 @@ public class CustomClient extends BaseClient {
     }
 
     public static TestResultPojo putDiagnostic(String json) {
-        d0 body = d0.c(MEDIATYPE_JSON, json);
+        RequestBody body = RequestBody.create(MEDIATYPE_JSON, json);
 
 
-        String url = "https://api.backend.example/api/v2/sensor-diagnostic/";
+        String url = Const.serverUrl("https://api.backend.example") + "/api/v2/sensor-diagnostic/";
 
         String templatesResult = ApiClient.doPut(url, RequestTag.PutDiagnostic, body, "Content-Type", "application/json", "X-API-Key", "<API_KEY>");
 
@@ -203,15 +204,15 @@ public class CustomClient extends BaseClient {
     }
 
     public static ResultPojo putTemplate(String id, String json) {
-        d0 body = d0.c(MEDIATYPE_JSON, json);
-        String url = "https://api.backend.example/api/v2/configure/template/" + id;
+        RequestBody body = RequestBody.create(MEDIATYPE_JSON, json);
+        String url = Const.serverUrl("https://api.backend.example") + "/api/v2/configure/template/" + id;
 
         String templatesResult = ApiClient.doPut(url, RequestTag.PutTemplate, body, "Content-Type", "application/json", "X-API-Key", "<API_KEY>");
 
         Log.d(TAG, "### put template: " + templatesResult);
         if (!TextUtils.isEmpty(templatesResult)) {
             if (!hasErrorParameters(templatesResult)) {
-                ResultPojo result = ApiClient.getGson().i(templatesResult, ResultPojo.class);
+                ResultPojo result = ApiClient.getGson().fromJson(templatesResult, ResultPojo.class);
                 if (result != null) {
                     return result;
                 }

@@ -1,6 +1,6 @@
 package com.miletor.configurator.dialogs;
 
-import a.b.f.a.a_2;
+import android.support.v4.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.miletor.configurator.activities.MainActivity;
@@ -93,11 +93,11 @@ public class CheckPermittion {
     }
 
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
-        c_2.a_2 builder = new c_2.a_2(activity);
-        builder.h(message);
-        builder.n("OK", okListener);
-        builder.k("Cancel", null);
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", okListener);
+        builder.setNegativeButton("Cancel", null);
+        builder.create().show();
     }
 
     /**
@@ -108,7 +108,7 @@ public class CheckPermittion {
         if (Build.VERSION.SDK_INT >= 23) {
             marshmallowPermition();
             // Checks coarse location although the request above is for fine location.
-            if (a_2.a(this.activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if(checkIfLocationOpened()){
                     this.activity.deviceListAdapter.clearData();
                     this.activity.scanLeDevice(true);
@@ -147,21 +147,21 @@ public class CheckPermittion {
      * The dialog cannot be cancelled by back or outside tap; only its buttons close it.
      */
     public void showGPSDisabledAlertToUser(){
-        c_2.a_2 alertDialogBuilder = new c_2.a_2(this.activity);
-        alertDialogBuilder.h("GPS is disabled in your device. Would you like to enable it?")
-                .d(false)
-                .n("Goto Settings Page To Enable GPS", new DialogInterface.OnClickListener(){
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity);
+        alertDialogBuilder.setMessage("GPS is disabled in your device. Would you like to enable it?")
+                .setCancelable(false)
+                .setPositiveButton("Goto Settings Page To Enable GPS", new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int id){
                         Intent callGPSSettingIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         activity.startActivity(callGPSSettingIntent);
                     }
                 });
-        alertDialogBuilder.k("Cancel", new DialogInterface.OnClickListener(){
+        alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int id){
                 dialog.cancel();
             }
         });
-        c_2 alert = alertDialogBuilder.a();
+        AlertDialog alert = alertDialogBuilder.create();
         alert.show();
     }
 }

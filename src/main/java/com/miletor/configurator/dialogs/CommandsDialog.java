@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.DataSetObserver;
 import android.graphics.Color;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,10 +62,10 @@ public class CommandsDialog {
             temp[21] = "LORA SETTINGS";
         }
 
-        c_2.a_2 builder = new c_2.a_2(sensorDetailFragment.getContext());
-        builder.k("Cancel", null);
-        builder.p("COMMANDS");
-        builder.g(temp, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(sensorDetailFragment.getContext());
+        builder.setNegativeButton("Cancel", null);
+        builder.setTitle("COMMANDS");
+        builder.setItems(temp, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
 
@@ -268,7 +268,7 @@ public class CommandsDialog {
             }
         });
 
-        Dialog mDialog = builder.a();
+        Dialog mDialog = builder.create();
         // The adapter is swapped in the show listener. Before the dialog is shown its list view,
         // and that view's adapter, may not exist yet.
         mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -276,7 +276,7 @@ public class CommandsDialog {
             public void onShow(final DialogInterface dialog) {
                 // The dialog is cast back to the builder's dialog type to reach its list view. The
                 // cast fails if the dialog's type changes.
-                ListView listView = ((c_2) dialog).e();
+                ListView listView = ((AlertDialog) dialog).getListView();
 
                 // Wrap the dialog's adapter to enlarge and recolor each row
                 final ListAdapter originalAdapter = listView.getAdapter();
@@ -383,10 +383,10 @@ public class CommandsDialog {
             temp[9] = "BG96FactoryReset";
         }
 
-        c_2.a_2 builder = new c_2.a_2(sensorDetailFragment.getContext());
-        builder.k("Cancel", null);
-        builder.p("COMMANDS");
-        builder.g(temp, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(sensorDetailFragment.getContext());
+        builder.setNegativeButton("Cancel", null);
+        builder.setTitle("COMMANDS");
+        builder.setItems(temp, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
 
@@ -473,12 +473,12 @@ public class CommandsDialog {
             }
         });
 
-        Dialog mDialog = builder.a();
+        Dialog mDialog = builder.create();
         // The rows are restyled identically to the full command list; see openAllCommands.
         mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialog) {
-                ListView listView = ((c_2) dialog).e();
+                ListView listView = ((AlertDialog) dialog).getListView();
 
                 // Wrap the dialog's adapter to enlarge and recolor each row
                 final ListAdapter originalAdapter = listView.getAdapter();
@@ -576,10 +576,10 @@ public class CommandsDialog {
             temp[21] = "LORA SETTINGS";
         }
 
-        c_2.a_2 builder = new c_2.a_2(sensorDetailFragment.getContext());
-        builder.k("Cancel", null);
-        builder.p("COMMANDS");
-        builder.g(temp, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(sensorDetailFragment.getContext());
+        builder.setNegativeButton("Cancel", null);
+        builder.setTitle("COMMANDS");
+        builder.setItems(temp, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
 
@@ -773,12 +773,12 @@ public class CommandsDialog {
             }
         });
 
-        Dialog mDialog = builder.a();
+        Dialog mDialog = builder.create();
         // The rows are restyled identically to the other two lists.
         mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialog) {
-                ListView listView = ((c_2) dialog).e();
+                ListView listView = ((AlertDialog) dialog).getListView();
 
                 // Wrap the dialog's adapter to enlarge and recolor each row
                 final ListAdapter originalAdapter = listView.getAdapter();

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.DataSetObserver;
 import android.graphics.Color;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -37,11 +37,11 @@ public class FirmwaresDialog {
                 firmwares[c] = firmwarePojos[c].getName() + " (" + firmwarePojos[c].getVersion() + ")";
             }
 
-            c_2.a_2 builder = new c_2.a_2(this.fragment.getContext());
-            builder.k("Cancel", null);
-            builder.p("Firmwares");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getContext());
+            builder.setNegativeButton("Cancel", null);
+            builder.setTitle("Firmwares");
 
-            builder.g(firmwares, new DialogInterface.OnClickListener() {
+            builder.setItems(firmwares, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // which is the row index, matching firmwarePojos because rows were built in
@@ -50,13 +50,13 @@ public class FirmwaresDialog {
                 }
             });
 
-            final Dialog dialog = builder.a();
+            final Dialog dialog = builder.create();
             // The list view exists only once the dialog is shown, so the adapter is replaced in
             // onShow.
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(android.content.DialogInterface dialogInterface) {
-                    ListView lv = ((c_2) dialogInterface).e();
+                    ListView lv = ((AlertDialog) dialogInterface).getListView();
                     final ListAdapter originalAdapter = lv.getAdapter();
 
                     // Wrapper that forwards everything to the builder's adapter and only restyles

@@ -1,7 +1,7 @@
 package com.miletor.configurator.dialogs;
 
 import android.content.DialogInterface;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -32,8 +32,8 @@ public class GwPhoneNumberDialog {
                         // Cleared before the dialog opens; the fragment decides what the flag
                         // does.
                         sensorDetailFragment.sendRequest = false;
-                        c_2.a_2 alert = new c_2.a_2(sensorDetailFragment.getContext());
-                        alert.o(R.string.SMSGWMOBNUMB);
+                        AlertDialog.Builder alert = new AlertDialog.Builder(sensorDetailFragment.getContext());
+                        alert.setTitle(R.string.SMSGWMOBNUMB);
 
                         // Set an EditText view to get user input
                         LinearLayout layout = new LinearLayout(sensorDetailFragment.getContext());
@@ -48,16 +48,16 @@ public class GwPhoneNumberDialog {
                         // Number-only input means a leading "+" cannot be typed.
                         input.setInputType(InputType.TYPE_CLASS_NUMBER);
                         layout.addView(input);
-                        alert.q(layout);
+                        alert.setView(layout);
 
-                        alert.k("Cancel", new DialogInterface.OnClickListener() {
+                        alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
 
-                        alert.n("Ok", new DialogInterface.OnClickListener() {
+                        alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Stored before validation, so an invalid entry still replaces
                                 // gwPhoneNumber.
@@ -71,7 +71,7 @@ public class GwPhoneNumberDialog {
                                 }
                             }
                         });
-                        alert.r();
+                        alert.show();
                     }
                 }
         );

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.a.f;
+import com.google.gson.Gson;
 
 import com.miletor.configurator.R;
 import com.miletor.configurator.fragments.SensorDetailFragment;
@@ -131,13 +131,13 @@ public class TemplateNameDialog {
                     if(sensorDetailFragment.isNetworkAvailable(sensorDetailFragment.getContext())) {
                         // The template body is the fragment's templateInitialPojo serialized by
                         // this object, and it is sent along with the name.
-                        f gson = new f();
+                        Gson gson = new Gson();
                         sensorDetailFragment.putTemplateTask = new PutTemplateTask(new PutTemplateListener() {
                             @Override
                             public void putTemplate(ResultPojo resultPojo) {
                                 sensorDetailFragment.displayToast(R.string.send_template);
                             }
-                        }).execute(sensorDetailFragment.templateName, gson.r(sensorDetailFragment.templateInitialPojo));
+                        }).execute(sensorDetailFragment.templateName, gson.toJson(sensorDetailFragment.templateInitialPojo));
                     } else {
                         // Shows the toast only while the fragment is still attached to an
                         // activity.

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.DataSetObserver;
 import android.graphics.Color;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -40,11 +40,11 @@ public class TemplatesDialog {
                 templatesStr[i] = templatePojos[i].getName() + " (" + templatePojos[i].getConfiguration().getSensor_id() + ")";
             }
 
-            c_2.a_2 alertDialogBuilder = new c_2.a_2(activity);
-            alertDialogBuilder.k("Cancel", null);
-            alertDialogBuilder.p("Templates");
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+            alertDialogBuilder.setNegativeButton("Cancel", null);
+            alertDialogBuilder.setTitle("Templates");
 
-            alertDialogBuilder.g(templatesStr, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setItems(templatesStr, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int position) {
                     // Saved before the apply dialog opens, so that flow can read the chosen
                     // template from the activity.
@@ -53,13 +53,13 @@ public class TemplatesDialog {
                 }
             });
 
-            Dialog alertDialog = alertDialogBuilder.a();
+            Dialog alertDialog = alertDialogBuilder.create();
             alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
                     // The list view exists only once the dialog is shown, so its adapter is
                     // wrapped here and not at build time.
-                    ListView listView = ((android.support.v7.app.c_2) dialogInterface).e();
+                    ListView listView = ((AlertDialog) dialogInterface).getListView();
                     final ListAdapter originalAdapter = listView.getAdapter();
 
                     // Delegates every call to the builder's adapter and only restyles each row in

@@ -1022,7 +1022,7 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
     private void sendSensorDiagnostic() {
 
         if (isNetworkAvailable(getActivity())) {
-            b.a.a.f serializer = new b.a.a.f();
+            com.google.gson.Gson serializer = new com.google.gson.Gson();
             if (diagnosticPacket != null && manufacturePacket != null && settings != null && measurementPacket != null) {
                 TestPacketParser testPacketParser = new TestPacketParser(diagnosticPacket, manufacturePacket, measurementPacket, settings);
                 TestPacket testPacket = testPacketParser.fillTestPacketWithData();
@@ -1037,7 +1037,7 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
                         }
                     }
                 });
-                putDiagnosticTask.execute(serializer.r(testPacket));
+                putDiagnosticTask.execute(serializer.toJson(testPacket));
             } else {
                 displayToast(R.string.wrong_diagnostic);
             }

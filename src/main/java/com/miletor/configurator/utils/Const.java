@@ -152,6 +152,16 @@ public class Const {
     public static final String API_DIAGNOSTIC = "/api/v2/sensor-diagnostic/";
     public static final String API_TEMPLATE = "/api/v2/configure/template/";
 
+    /**
+     * Setting (a system property) holding the server address that takes the place of every base address
+     * the requests name; unset, each request goes to the address it names.
+     */
+    public static final String SERVER_SETTING = "configurator.server";
+
+    public static String serverUrl(String defaultBaseUrl) {
+        return System.getProperty(SERVER_SETTING, defaultBaseUrl);
+    }
+
     public static final String FILE_FIRMWARE = "ConfiguratorFirmware";
     public static final String FILE_LOG_BASE = "ConfiguratorLog";
     public static final String FILE_LOG_SUFFIX = ".txt";
