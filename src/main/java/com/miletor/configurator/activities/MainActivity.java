@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 		// set background
 		final int rssi = deviceListAdapter.getRssi(device.getName());
 		final ManufacturePacketParser parser = new ManufacturePacketParser(
-				deviceListAdapter.getRecord(index));
+				deviceListAdapter.getRecord(deviceListAdapter.getmLeDevices().indexOf(device)));
 		final ManufacturePacket manufacturePacket = parser
 				.parseManufactureData();
 		v.setSelected(true);

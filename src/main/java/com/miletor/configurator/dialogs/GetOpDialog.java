@@ -11,6 +11,9 @@ import android.widget.ProgressBar;
 import com.miletor.configurator.R;
 import com.miletor.configurator.fragments.SensorDetailFragment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * Lists operators as the fragment receives them; isOpenDialog tells callers whether updates are
  * expected.
@@ -42,7 +45,7 @@ public class GetOpDialog {
         progressBar = (ProgressBar) dialog.findViewById(R.id.applying_progress_bar);
         String[] content = new String[sensorDetailFragment.operatorList.size()];
         content = sensorDetailFragment.operatorList.toArray(content);
-        itemsAdapter = new ArrayAdapter(sensorDetailFragment.getContext(), android.R.layout.simple_list_item_1, content);
+        itemsAdapter = new ArrayAdapter(sensorDetailFragment.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList(content)));
         operatorListView.setAdapter(itemsAdapter);
 
         Button dialogCancel = (Button) dialog.findViewById(R.id.dialog_cancel);

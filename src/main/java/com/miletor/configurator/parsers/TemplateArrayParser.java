@@ -41,6 +41,9 @@ public class TemplateArrayParser {
                 config.setMeasurement_times(configuration.optString("measurement_times"));
                 config.setGateway(configuration.optString("gateway"));
                 config.setNetwork(configuration.optInt("network"));
+                config.setNbiotOperator(configuration.optString("nbiotOperator"));
+                config.setNbiotApn(configuration.optString("nbiotApn"));
+                config.setGprsApn(configuration.optString("gprsApn"));
                 mTemplatePojos[i].setConfiguration(config);
 
             }
