@@ -69,6 +69,8 @@ public class ServerStandIn {
     private final List<String> diagnostics = new ArrayList<>();
     /** Access tokens issued by sign-in. */
     private final Set<String> accessTokens = new HashSet<>();
+    /** Requests received so far. */
+    private int requestCount;
 
     /** Reads the data files and starts serving on 127.0.0.1 at a free port. */
     public void start() throws IOException {
@@ -122,6 +124,11 @@ public class ServerStandIn {
         return new LinkedHashMap<>(configurations);
     }
 
+    /** How many requests have been received. */
+    public synchronized int getRequestCount() {
+        return requestCount;
+    }
+
     /** Received diagnostic bodies, oldest first. */
     public synchronized List<String> getDiagnostics() {
         return new ArrayList<>(diagnostics);
@@ -133,6 +140,7 @@ public class ServerStandIn {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        requestCount++;
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
