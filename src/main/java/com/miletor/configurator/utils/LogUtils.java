@@ -60,7 +60,7 @@ public class LogUtils {
     }
 
     /**
-     * Despite the name, it writes with the .txt suffix and appends to any existing file of that
+     * Despite the name, it writes with the .txt suffix. It replaces any existing file of that
      * name.
      */
     public static void saveTextToJsonFile(String text, String fileName) {
@@ -71,7 +71,7 @@ public class LogUtils {
             }
             File file = new File(root, fileName + Const.FILE_LOG_SUFFIX);
             file.createNewFile();
-            FileOutputStream output = new FileOutputStream(file, true);
+            FileOutputStream output = new FileOutputStream(file);
             OutputStreamWriter writer = new OutputStreamWriter(output);
             writer.append(text);
             writer.close();
