@@ -278,7 +278,7 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
             putDiagnosticTask = new PutDiagnosticTask(new PutDiagnosticListener() {
                 @Override
                 public void putDiagnostic(TestResultPojo testResultPojo) {
-                    if (testResultPojo.isSuccessTrue()) {
+                    if (testResultPojo != null && testResultPojo.isSuccessTrue()) {
                         displayToast(R.string.send_diagnostic);
                         setLogsMessage("send diagnostic to server");
                         // Only a successful upload marks the device, so a failed device stays
