@@ -44,12 +44,14 @@ import com.miletor.configurator.utils.LogUtils;
 import com.miletor.configurator.utils.Settings;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen that scans for nearby sensors, connects to one at a time over BLE, reads diagnostic and
@@ -400,7 +402,7 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
         boolean resultByDataBase = true;
         try {
             if (!settings.getUIDCurrentTime(uid).equals("")) {
-                Date lastDate = new Date(settings.getUIDCurrentTime(uid));
+                Date lastDate = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(settings.getUIDCurrentTime(uid));
                 Date currentDate = Calendar.getInstance().getTime();
                 // The absolute difference also treats a stored time in the future, such as after a
                 // clock change, as recent if it is within an hour.
