@@ -134,33 +134,38 @@ public class PopUpDialogs {
     }
 
     /**
-     * Sends the stored NEW_PREFERENCES to the sensor in one SET_PREFERENCES command, the nine
-     * fields in their stored order. Without valid stored preferences it opens their dialog instead.
+     * Activates the sensor with the stored NEW_PREFERENCES: their network, NB-IoT and GPRS
+     * operator/APN and role, sent one by one as the old activation sends them. Without valid
+     * stored preferences it opens their dialog instead.
      */
     public void openActivateOneClickDialog() {
-        final OneClickPreferencePacket packet = new OneClickPreferencesParser(sensorDetailFragment.settings).parseOneClickPreferencesPacket();
-        if (packet == null) {
+        OneClickPreferencePacket oneClickPacket = new OneClickPreferencesParser(sensorDetailFragment.settings).parseOneClickPreferencesPacket();
+        if (oneClickPacket == null) {
             openPreferenceOneCommandDialog();
             return;
         }
+        final PreferencesPacket packet = new PreferencesPacket();
+        packet.setNetwork(oneClickPacket.getNetwork());
+        packet.setNbiotPlmn(oneClickPacket.getNbiotPlmn());
+        packet.setNbiotApn(oneClickPacket.getNbiotApn());
+        packet.setGprsPlmn(oneClickPacket.getGprsPlmn());
+        packet.setGprsApn(oneClickPacket.getGprsApn());
+        packet.setRole(oneClickPacket.getRole());
 
         AlertDialog.Builder builder = createBuilder("Activate", null);
         builder.setMessage(sensorDetailFragment.settings.getNewPreferences());
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                btChatMaker.setPreferences(packet.getRole() + ";" + packet.getNetwork() + ";" + packet.getRegion() + ";"
-                        + packet.getSubband() + ";" + packet.getMeastimes() + ";" + packet.getNbiotPlmn() + ";"
-                        + packet.getNbiotApn() + ";" + packet.getGprsPlmn() + ";" + packet.getGprsApn());
+                activate(packet, false);
             }
         });
         builder.show();
     }
 
     /**
-     * Activates the sensor with the stored PREFERENCES: queues Network (not for MS sensors), the
-     * NB-IoT and GPRS operator/APN (NB-IoT sensors only), Tilt, WakeupInterval and Role (unless 0)
-     * in the order sendActivateCommand sends them, and starts the run. Without valid stored
-     * preferences it opens their dialog instead.
+     * Activates the sensor with the stored PREFERENCES: network, NB-IoT and GPRS operator/APN,
+     * tilt, wake-up and role, sent one by one. Without valid stored preferences it opens their
+     * dialog instead.
      */
     public void openActivateDialog() {
         final PreferencesPacket packet = new PreferencesParser(sensorDetailFragment.settings).parsePreferencesPacket();
@@ -173,30 +178,38 @@ public class PopUpDialogs {
         builder.setMessage(sensorDetailFragment.settings.getPreferences());
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                sensorDetailFragment.preferencesPacket = packet;
-                sensorDetailFragment.activatePojos.clear();
-                if (!sensorDetailFragment.uid.contains("MS"))
-                    sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.Network, true));
-                if (sensorDetailFragment.diagnosticPacket.isNbiotSensor()) {
-                    sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.NbiotApnOperator, true));
-                    sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.GprsApnOperator, true));
-                }
-                sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.Tilt, true));
-                sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.WakeupInterval, true));
-                // Role 0 is the roles array's placeholder, for which executeCommand sends nothing.
-                if (!packet.getRole().equals("0"))
-                    sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.Role, true));
-
-                // The fragment records these on the operator/APN confirmations.
-                nbiotOperator = packet.getNbiotPlmn();
-                nbiotApn = packet.getNbiotApn();
-                gprsApn = packet.getGprsApn();
-
-                sensorDetailFragment.activating = true;
-                sensorDetailFragment.sendActivateCommand();
+                activate(packet, true);
             }
         });
         builder.show();
+    }
+
+    /**
+     * Queues the packet's commands in the order sendActivateCommand sends them and starts the run;
+     * each confirmation sends the next, the last one reboots the sensor.
+     */
+    private void activate(PreferencesPacket packet, boolean tiltAndWakeup) {
+        sensorDetailFragment.preferencesPacket = packet;
+        sensorDetailFragment.activatePojos.clear();
+        sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.Network, true));
+        sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.NbiotApnOperator, true));
+        sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.GprsApnOperator, true));
+        if (tiltAndWakeup) {
+            sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.Tilt, true));
+            sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.WakeupInterval, true));
+        }
+        // Role 0 is the roles array's placeholder: executeCommand sends nothing for it, so no
+        // confirmation would ever end the run.
+        if (!packet.getRole().equals("0"))
+            sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.Role, true));
+
+        // The fragment records these on the operator/APN confirmations.
+        nbiotOperator = packet.getNbiotPlmn();
+        nbiotApn = packet.getNbiotApn();
+        gprsApn = packet.getGprsApn();
+
+        sensorDetailFragment.activating = true;
+        sensorDetailFragment.sendActivateCommand();
     }
 
     /**
