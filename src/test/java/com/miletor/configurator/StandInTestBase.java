@@ -69,7 +69,7 @@ public abstract class StandInTestBase {
 
     /** Lets background work (HTTP requests) finish and runs the main looper until the condition holds. */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

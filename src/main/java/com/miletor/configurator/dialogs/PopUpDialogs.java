@@ -368,7 +368,7 @@ public class PopUpDialogs {
     }
 
     /**
-     * Sends SetGIP(ip) when checkIpAdress accepts the address, otherwise shows wrong_number.
+     * Sends SetGIP(ip) as typed; the field starts with the sensor's gateway when that is an IP address.
      */
     public void openSetGIPDialog() {
         String gateway = sensorDetailFragment.diagnosticPacket.getGatewayNum();
@@ -379,12 +379,7 @@ public class PopUpDialogs {
         AlertDialog.Builder builder = createBuilder(Const.SetGIP, layout);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String ip = input.getText().toString();
-                if (sensorDetailFragment.checkIpAdress(ip)) {
-                    btChatMaker.setGIP(ip);
-                } else {
-                    sensorDetailFragment.displayToast(R.string.wrong_number);
-                }
+                btChatMaker.setGIP(input.getText().toString());
             }
         });
         builder.show();

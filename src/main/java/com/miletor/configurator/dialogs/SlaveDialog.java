@@ -7,7 +7,6 @@ import com.miletor.configurator.R;
 import com.miletor.configurator.enums.AddSlaveChoice;
 import com.miletor.configurator.fragments.SensorDetailFragment;
 import com.miletor.configurator.status.AddSlaveStatus;
-import com.miletor.configurator.utils.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +36,7 @@ public class SlaveDialog {
             builder.setNeutralButton(R.string.add_slaves, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    openAddSlavesDialog(slaves.size());
+                    openAddSlavesDialog();
                 }
             });
         }
@@ -46,10 +45,9 @@ public class SlaveDialog {
 
     /**
      * Candidates are the names scanned on the list screen ("name;name;..."), without the sensor
-     * itself. Together with the slaves it already has, a master takes at most
-     * Const.MAX_NUMBER_OF_SLAVES.
+     * itself; AddSlavesDialog refuses too many.
      */
-    private void openAddSlavesDialog(final int slaveCount) {
+    private void openAddSlavesDialog() {
         final List<String> candidates = new ArrayList<>();
         for (String name : sensorDetailFragment.scanedDevices.split(";")) {
             if (!name.equals(sensorDetailFragment.uid)) {
@@ -77,9 +75,7 @@ public class SlaveDialog {
                         chosen.add(new AddSlaveStatus(candidates.get(i), AddSlaveChoice.Default));
                     }
                 }
-                if (slaveCount + chosen.size() > Const.MAX_NUMBER_OF_SLAVES) {
-                    sensorDetailFragment.displayToast(R.string.to_much_slaves);
-                } else if (chosen.size() > 0) {
+                if (chosen.size() > 0) {
                     // addSlaves sends the first name; the fragment's AddSlave replies advance
                     // selectedDeviceCounter through the rest.
                     sensorDetailFragment.selectedSlaveDevices.clear();
