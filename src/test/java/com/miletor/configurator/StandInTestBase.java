@@ -79,11 +79,16 @@ public abstract class StandInTestBase {
     /** The sensor list, started as sign-in starts it, with the given sensors advertised to its scan. */
     protected static MainActivity sensorList(SensorStandIn... sensors) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        advertise(sensors);
+        return activity;
+    }
+
+    /** Hands the sensors' advertisements to the running scan. */
+    protected static void advertise(SensorStandIn... sensors) {
         for (SensorStandIn sensor : sensors) {
             sensor.advertise();
         }
         idle(500);
-        return activity;
     }
 
     /** Taps the list row of the sensor and returns what it starts (null when refused). */

@@ -54,13 +54,6 @@ public class MainActivityScanTest extends StandInTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void advertise(SensorStandIn... sensors) {
-        for (SensorStandIn sensor : sensors) {
-            sensor.advertise();
-        }
-        idle(500);
-    }
-
     @Test
     public void scanListsOnlySensorNamesOnceLocationIsGranted() {
         Application app = RuntimeEnvironment.getApplication();

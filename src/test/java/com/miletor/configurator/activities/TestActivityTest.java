@@ -40,10 +40,7 @@ public class TestActivityTest extends StandInTestBase {
         list.findViewById(R.id.test).performClick();
         ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup();
-        for (SensorStandIn sensor : sensors) {
-            sensor.advertise();
-        }
-        idle(500);
+        advertise(sensors);
         return controller;
     }
 
