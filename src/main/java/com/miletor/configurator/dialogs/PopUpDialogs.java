@@ -134,29 +134,21 @@ public class PopUpDialogs {
     }
 
     /**
-     * Activates the sensor with the stored NEW_PREFERENCES: their network, NB-IoT and GPRS
-     * operator/APN and role, sent one by one as the old activation sends them. Without valid
-     * stored preferences it opens their dialog instead.
+     * Activates the sensor with the stored NEW_PREFERENCES in one SET_PREFERENCES command, their
+     * nine fields in their stored order. Without valid stored preferences it opens their dialog
+     * instead.
      */
     public void openActivateOneClickDialog() {
-        OneClickPreferencePacket oneClickPacket = new OneClickPreferencesParser(sensorDetailFragment.settings).parseOneClickPreferencesPacket();
-        if (oneClickPacket == null) {
+        if (new OneClickPreferencesParser(sensorDetailFragment.settings).parseOneClickPreferencesPacket() == null) {
             openPreferenceOneCommandDialog();
             return;
         }
-        final PreferencesPacket packet = new PreferencesPacket();
-        packet.setNetwork(oneClickPacket.getNetwork());
-        packet.setNbiotPlmn(oneClickPacket.getNbiotPlmn());
-        packet.setNbiotApn(oneClickPacket.getNbiotApn());
-        packet.setGprsPlmn(oneClickPacket.getGprsPlmn());
-        packet.setGprsApn(oneClickPacket.getGprsApn());
-        packet.setRole(oneClickPacket.getRole());
 
         AlertDialog.Builder builder = createBuilder("Activate", null);
         builder.setMessage(sensorDetailFragment.settings.getNewPreferences());
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                activate(packet, false);
+                btChatMaker.setPreferences(sensorDetailFragment.settings.getNewPreferences());
             }
         });
         builder.show();
@@ -178,7 +170,7 @@ public class PopUpDialogs {
         builder.setMessage(sensorDetailFragment.settings.getPreferences());
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                activate(packet, true);
+                activate(packet);
             }
         });
         builder.show();
@@ -188,16 +180,14 @@ public class PopUpDialogs {
      * Queues the packet's commands in the order sendActivateCommand sends them and starts the run;
      * each confirmation sends the next, the last one reboots the sensor.
      */
-    private void activate(PreferencesPacket packet, boolean tiltAndWakeup) {
+    private void activate(PreferencesPacket packet) {
         sensorDetailFragment.preferencesPacket = packet;
         sensorDetailFragment.activatePojos.clear();
         sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.Network, true));
         sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.NbiotApnOperator, true));
         sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.GprsApnOperator, true));
-        if (tiltAndWakeup) {
-            sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.Tilt, true));
-            sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.WakeupInterval, true));
-        }
+        sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.Tilt, true));
+        sensorDetailFragment.activatePojos.add(new ActivatePojo(AutomaticCommand.WakeupInterval, true));
         // Role 0 is the roles array's placeholder: executeCommand sends nothing for it, so no
         // confirmation would ever end the run.
         if (!packet.getRole().equals("0"))

@@ -133,31 +133,36 @@ public class CommandsDialogTest extends StandInTestBase {
         int before = sensor.receivedLines.size();
         ok(pick(4));
         assertEquals(Arrays.asList(sent), sensor.receivedLines.subList(before, before + sent.length));
-        assertToast(R.string.activate_ok);
-        assertEquals(fragment.getString(R.string.reboot), popupText());
         return sensor;
     }
 
     @Test
-    public void activationSendsThePendingCommandsInOrderThenReboots() {
+    public void activationSendsCommandsOneByOneBeforeFirmware171AndOneSetPreferencesFrom171() {
         signedIn("engineer");
         SensorStandIn old = preferencesThenActivate("MS0012ABCD", 170, new int[] {4, 1},
                 new String[] {"23003", "nb.apn", "23001", "gprs.apn", "40", "60"},
                 "4;23003;nb.apn;23001;gprs.apn;40;60;1",
                 "SetNetwork(4)", "SetOperator_APN_NBIOT(\\23003\\,\\nb.apn\\)",
                 "SetOperator_APN_GPRS(\\23001\\,\\gprs.apn\\)", "SetTilt(40)", "SetWakeup(60)", "SetMaster", "Reboot");
+        assertToast(R.string.activate_ok);
+        assertEquals(fragment.getString(R.string.reboot), popupText());
         assertEquals(4, old.network);
         assertEquals("nb.apn", old.nbiotApn);
         assertEquals(40, old.tiltThreshold);
         assertEquals(0, old.role);
 
-        SensorStandIn oneClick = preferencesThenActivate("MS0012ABCE", 171, new int[] {3, 1},
-                new String[] {"1", "0", "ffffff", "23002", "iot.apn", "", "web.apn"},
-                "3;1;1;0;ffffff;23002;iot.apn;;web.apn",
-                "SetNetwork(1)", "SetOperator_APN_NBIOT(\\23002\\,\\iot.apn\\)",
-                "SetOperator_APN_GPRS(\\\\,\\web.apn\\)", "SetStandalone", "Reboot");
-        assertEquals("web.apn", oneClick.gprsApn);
-        assertEquals(2, oneClick.role);
+        SensorStandIn oneClick = preferencesThenActivate("QS0012ABCE", 172, new int[] {1, 4},
+                new String[] {"5", "3", "A0F00F", "23003", "nb.example", "23001", "gprs.example"},
+                "1;4;5;3;A0F00F;23003;nb.example;23001;gprs.example",
+                "SET_PREFERENCES(1;4;5;3;A0F00F;23003;nb.example;23001;gprs.example)");
+        // and nothing after it
+        assertEquals("SET_PREFERENCES(1;4;5;3;A0F00F;23003;nb.example;23001;gprs.example)",
+                oneClick.receivedLines.get(oneClick.receivedLines.size() - 1));
+        assertEquals(5, oneClick.region);
+        assertEquals(3, oneClick.subband);
+        assertEquals("a0f00f", oneClick.measurementTimes);
+        assertEquals("gprs.example", oneClick.gprsApn);
+        assertEquals(0, oneClick.role);
     }
 
     @Test
