@@ -196,6 +196,9 @@ public class DeviceListAdapter extends BaseAdapter {
             references.deviceName.setText(deviceName);
         else
             references.deviceName.setText(R.string.unknown_device);
+        // A reused row may still show another device's panel, so both start hidden.
+        references.rebootPanel.setVisibility(View.GONE);
+        references.gpsFixPanel.setVisibility(View.GONE);
         // Both checks run on every bind, so countdown text refreshes whenever the list is redrawn.
         checkRebootList(references, deviceName);
         checkGpsfixList(references, deviceName);
@@ -205,9 +208,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
     private void checkGpsfixList(FieldReferences references, String deviceName) {
         synchronized (gpsFixDevices) {
-            // A panel is shown only when the entry matches this row's name. Any invisible entry
-            // hides the panel regardless of which device it belongs to, so the order of the list
-            // affects the result.
+            // A panel is shown only when the entry matches this row's name and is still visible.
             for (GpsFixDevice gpsFixDevice : gpsFixDevices) {
                 if ((gpsFixDevice.getUid().equals(deviceName)) && gpsFixDevice.isVisible()) {
                     references.gpsFixPanel.setVisibility(View.VISIBLE);
@@ -218,9 +219,6 @@ public class DeviceListAdapter extends BaseAdapter {
                         gpsFixDevice.setGpsFix(false);
                         setGpsFixPanelVisibility(references, deviceName);
                     }
-                }
-                if (!gpsFixDevice.isVisible()) {
-                    references.gpsFixPanel.setVisibility(View.GONE);
                 }
             }
         }
@@ -236,9 +234,6 @@ public class DeviceListAdapter extends BaseAdapter {
                         reboot.setReboot(false);
                         setRebootPanelVisibility(references, deviceName);
                     }
-                }
-                if (!reboot.isVisible()) {
-                    references.rebootPanel.setVisibility(View.GONE);
                 }
             }
         }

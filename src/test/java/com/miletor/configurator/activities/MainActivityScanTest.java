@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -48,6 +49,16 @@ public class MainActivityScanTest extends StandInTestBase {
             names.add(((BluetoothDevice) adapter.getItem(i)).getName());
         }
         return names;
+    }
+
+    /** The reboot panel's visibility in each list row, top to bottom. */
+    private static List<Integer> rebootPanels(MainActivity activity) {
+        ListView rows = activity.findViewById(R.id.item_list);
+        List<Integer> panels = new ArrayList<Integer>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            panels.add(rows.getChildAt(i).findViewById(R.id.reboot_panel).getVisibility());
+        }
+        return panels;
     }
 
     private static String text(Activity activity, int id) {
@@ -146,5 +157,23 @@ public class MainActivityScanTest extends StandInTestBase {
         assertNull(tapSensor(list, ss));
         assertEquals(list.getString(R.string.gps_fix_reboot), ShadowToast.getTextOfLatestToast());
         assertEquals(SensorDetailActivity.class.getName(), tapSensor(list, ms).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRowReusedForAnotherSensorShowsOnlyItsOwnRebootPanel() {
+        signedIn("engineer");
+        ActivityController<SensorDetailActivity> detail = openDetail(ms);
+        fragment(detail).getView().findViewById(R.id.command_configuration_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 22, 22);
+        idle(3000);
+        assertTrue(detail.get().isFinishing());
+
+        // back on the list the rebooting sensor is second; the filter sorts it first
+        MainActivity list = sensorList(qs, ms);
+        assertEquals(Arrays.asList(View.GONE, View.VISIBLE), rebootPanels(list));
+        ((EditText) list.findViewById(R.id.edit_find)).setText("0");
+        idle(100);
+        assertEquals(Arrays.asList(ms.name, qs.name), shown(list));
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE), rebootPanels(list));
     }
 }
