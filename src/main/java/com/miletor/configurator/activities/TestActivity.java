@@ -481,8 +481,8 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
     }
 
     /**
-     * A lost link ends the current test without marking the device, so in automatic mode it is
-     * tried again on a later tick.
+     * A lost link ends the current test without marking the device and re-arms the chat, as the
+     * upload does, so the device is tried again on a later tick.
      */
     @Override
     public void disconnectReconnect(List<Byte> data) {
@@ -491,6 +491,7 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
         isTesting = false;
         stopService();
         disconnectDevice();
+        firstServiceDiscovered = true;
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -159,5 +160,26 @@ public class TestActivityTest extends StandInTestBase {
         assertEquals(activity.getString(R.string.send_diagnostic_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("", label(activity, first));
         assertFalse(first.isConnected());
+    }
+
+    @Test
+    public void aSensorThatDropsItsLinkIsTestedAgainAndTheRunGoesOn() throws Exception {
+        TestActivity activity = openTestScreen(first, second).get();
+        activity.findViewById(R.id.test_again).performClick();
+        String pin = String.valueOf(first.pin());
+        // one post at a time, so the link drops right after the PIN and before the sensor's answer
+        for (int i = 0; i < 1000 && !first.receivedLines.contains(pin); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        first.dropLink();
+        first.receivedLines.clear();
+        runUntilUploaded(activity, first);
+        runUntilUploaded(activity, second);
+
+        assertTrue(log(activity).contains(first.name + " disconnect \n"));
+        assertTrue(first.receivedLines.containsAll(List.of("a", pin)));
+        assertEquals(2, server.getDiagnostics().size());
+        assertTrue(server.getDiagnostics().get(0).contains(first.name));
+        assertTrue(server.getDiagnostics().get(1).contains(second.name));
     }
 }
