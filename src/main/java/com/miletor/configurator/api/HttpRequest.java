@@ -80,7 +80,6 @@ public class HttpRequest {
 
         try {
             System.out.println("### Posting " + url);
-            System.out.println("### Post data " + data);
 
             urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestProperty("User-Agent", "");

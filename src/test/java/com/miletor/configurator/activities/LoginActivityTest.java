@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 public class LoginActivityTest extends StandInTestBase {
 
     @Test
@@ -38,8 +41,17 @@ public class LoginActivityTest extends StandInTestBase {
     @Test
     public void signInOpensTheSensorListAndIsRemembered() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, server.getAccountEmail(), server.getAccountPassword());
-        waitUntil(login::isFinishing);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            type(login, server.getAccountEmail(), server.getAccountPassword());
+            waitUntil(login::isFinishing);
+        } finally {
+            System.setOut(out);
+        }
+        // The password goes to the server only, not to the device log.
+        assertFalse(printed.toString().contains(server.getAccountPassword()));
 
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
