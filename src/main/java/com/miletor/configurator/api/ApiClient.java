@@ -197,13 +197,13 @@ public class ApiClient {
 
             Response response = call.execute();
             if (!response.isSuccessful()) {
+                response.close();
                 return null;
             }
 
             Bitmap result;
             try {
-                // The stream is decoded before anything closes the response. The response is never
-                // closed here.
+                // The stream is decoded before the response is closed.
                 result = BitmapFactory.decodeStream(response.body().byteStream());
 
                 return result;
@@ -211,6 +211,8 @@ public class ApiClient {
                 Log.e(TAG, "doGetAsBitmap " + ex.getMessage());
 
                 ex.printStackTrace();
+            } finally {
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
