@@ -110,6 +110,7 @@ public class ApiClient {
 
             Response response = call.execute();
             if (!response.isSuccessful()) {
+                response.close();
                 return null;
             }
             return response.body().string();
@@ -150,6 +151,7 @@ public class ApiClient {
             Log.d(TAG, "### 4 ");
             if (!response.isSuccessful()) {
                 Log.d(TAG, "### 5 ");
+                response.close();
                 return null;
             }
 
@@ -287,6 +289,7 @@ public class ApiClient {
 
             Response response = call.execute();
             if (!response.isSuccessful()) {
+                response.close();
                 return null;
             }
 
@@ -328,6 +331,7 @@ public class ApiClient {
 
             Response response = call.execute();
             if (!response.isSuccessful()) {
+                response.close();
                 return null;
             }
             String result = response.body().string();
