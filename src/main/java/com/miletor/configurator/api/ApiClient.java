@@ -295,6 +295,7 @@ public class ApiClient {
 
             return response.body().byteStream();
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
