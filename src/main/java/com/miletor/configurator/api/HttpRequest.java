@@ -37,7 +37,7 @@ public class HttpRequest {
     public HttpResponseContainer doGet(String url) {
         Log.d("### Fetching " + url);
         HttpResponseContainer response = new HttpResponseContainer();
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
 
         try {
             urlConnection = (HttpURLConnection) new URL(url).openConnection();
@@ -61,10 +61,12 @@ public class HttpRequest {
                 response.setBody(urlConnection.getInputStream());
                 Log.d("### set bodyy" + response.getBody());
             }
-
-            urlConnection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return response;
@@ -76,7 +78,7 @@ public class HttpRequest {
      */
     public HttpResponseContainer doPost(String url, String data) {
         HttpResponseContainer response = new HttpResponseContainer();
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
 
         try {
             System.out.println("### Posting " + url);
@@ -108,10 +110,12 @@ public class HttpRequest {
             // The stream was already consumed by setBody, so this second read sees what remains of
             // it.
             Log.d("### input stream" + response.getBody(), Utils.convertStreamToString(urlConnection.getInputStream()));
-
-            urlConnection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return response;
