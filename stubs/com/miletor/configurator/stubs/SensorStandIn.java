@@ -138,6 +138,9 @@ public class SensorStandIn {
     public int region = 1;
     public int subband = 0;
     public String pdpContext = "1";
+    /** Long firmware version and revision, reported from firmware 187 on. */
+    public String firmwareVersionLong = "1.8.7";
+    public String firmwareRevision = "1";
     public String wakeup = "";
     public String scan = "";
     public String measurementInterval = "";
@@ -338,6 +341,10 @@ public class SensorStandIn {
                     f.add(Integer.toHexString(region).toUpperCase(Locale.ROOT));
                     f.add(Integer.toHexString(subband).toUpperCase(Locale.ROOT));
                     f.add(pdpContext);
+                    if (firmwareVersion >= 187) {
+                        f.add(firmwareVersionLong);
+                        f.add(firmwareRevision);
+                    }
                 }
             }
         }

@@ -626,11 +626,10 @@ public class BTChatMaker implements BleConfiguratorListener {
                     if (firmWareNumber >= 171) {
                         fwp.setRegion(fwpSplit[27]);
                         fwp.setSubband(fwpSplit[28]);
+                        fwp.setPdpContext(fwpSplit[29]);
                         if(firmWareNumber>= 187) {
-                            fwp.setFwVerLong(fwpSplit[27]);
-                            fwp.setFwRev(fwpSplit[28]);
-                        } else{
-                            fwp.setPdpContext(fwpSplit[29]);
+                            fwp.setFwVerLong(fwpSplit[30]);
+                            fwp.setFwRev(fwpSplit[31]);
                         }
                     }
                 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.miletor.configurator.stubs.SensorStandIn;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -70,6 +73,22 @@ public class SensorDetailConnectTest extends StandInTestBase {
         controller.pause().stop().destroy();
         idle(500);
         assertFalse(sensor.isConnected());
+    }
+
+    @Test
+    public void fromFirmware187TheLongVersionRevisionAndPdpContextShowTheirOwnFields() {
+        sensor.firmwareVersion = 187;
+        sensor.pdpContext = "3";
+        sensor.firmwareVersionLong = "2.0.187";
+        sensor.firmwareRevision = "42";
+        SensorDetailActivity detail = openDetail(sensor).get();
+
+        assertEquals("2.0.187", text(detail, R.id.fwVer));
+        assertEquals("42", text(detail, R.id.fwRev));
+        detail.findViewById(R.id.command_configuration_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 13, 13);
+        ViewGroup pdpDialog = ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.custom);
+        assertEquals("3", ((EditText) ((ViewGroup) pdpDialog.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 
     @Test
