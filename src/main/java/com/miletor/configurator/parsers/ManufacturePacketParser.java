@@ -26,12 +26,11 @@ public class ManufacturePacketParser {
     }
 
     /**
-     * Input is in seconds and is scaled to milliseconds. The pattern uses a 12-hour clock and has
-     * no AM/PM marker.
+     * Input is in seconds and is scaled to milliseconds. The pattern uses a 24-hour clock.
      */
     private String getDate(long milli) {
         TimeZone tz = Calendar.getInstance().getTimeZone();
-        SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy hh:mm");
+        SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm");
         df.setTimeZone(tz);
         Date date = new Date(milli * 1000);
         return df.format(date);

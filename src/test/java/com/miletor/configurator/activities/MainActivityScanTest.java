@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 public class MainActivityScanTest extends StandInTestBase {
@@ -123,7 +124,10 @@ public class MainActivityScanTest extends StandInTestBase {
         qs.tilt = 12;
         qs.latitude = 50.5f;
         qs.longitude = 14.25f;
-        qs.measurementTime = 1600000000L;
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.clear();
+        afternoon.set(2020, Calendar.SEPTEMBER, 13, 15, 30);
+        qs.measurementTime = afternoon.getTimeInMillis() / 1000;
         MainActivity list = sensorList(ms, qs);
         list.findViewById(R.id.qs_checkbox).performClick();
 
@@ -138,7 +142,7 @@ public class MainActivityScanTest extends StandInTestBase {
         assertEquals("12°", text(detail, R.id.tilt));
         assertEquals("50.5", text(detail, R.id.gps_n));
         assertEquals("14.25", text(detail, R.id.gps_e));
-        assertTrue(text(detail, R.id.sensor_log).contains(";1600000000;"));
+        assertTrue(text(detail, R.id.sensor_log).contains(";" + qs.measurementTime + ";13.09.2020 15:30;"));
     }
 
     @Test
