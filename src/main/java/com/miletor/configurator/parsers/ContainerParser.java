@@ -84,9 +84,9 @@ public class ContainerParser {
             if (jsonObject.has("stand")) {
                 container.setStand(StandParser.parse(jsonObject.getJSONObject("stand")));
             }
-            // This overwrites the volume set earlier whenever the key exists. optDouble gives NaN
-            // for a JSON null or a non-numeric value.
-            if (jsonObject.has("volume")) {
+            // This overwrites the volume set earlier whenever the key holds a value; a JSON null
+            // keeps the 0 set above.
+            if (jsonObject.has("volume") && !jsonObject.isNull("volume")) {
                 container.setCurrentVolume(jsonObject.optDouble("volume"));
             }
 
