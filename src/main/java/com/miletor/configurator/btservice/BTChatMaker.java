@@ -507,6 +507,7 @@ public class BTChatMaker implements BleConfiguratorListener {
                 if (bigArray[i] == subArray[j]) {
                     j += 1;
                 } else {
+                    i -= j;
                     j = 0;
                 }
                 if (j == subArrayLen) {
