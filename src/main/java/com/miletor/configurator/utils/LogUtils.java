@@ -46,14 +46,13 @@ public class LogUtils {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream output = new FileOutputStream(file, true);
-            OutputStreamWriter writer = new OutputStreamWriter(output);
-            writer.append(formatterTime.format(date));
-            writer.append("\n");
-            writer.append(text);
-            writer.append("\n");
-            writer.close();
-            output.close();
+            try (FileOutputStream output = new FileOutputStream(file, true);
+                 OutputStreamWriter writer = new OutputStreamWriter(output)) {
+                writer.append(formatterTime.format(date));
+                writer.append("\n");
+                writer.append(text);
+                writer.append("\n");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,11 +70,10 @@ public class LogUtils {
             }
             File file = new File(root, fileName + Const.FILE_LOG_SUFFIX);
             file.createNewFile();
-            FileOutputStream output = new FileOutputStream(file);
-            OutputStreamWriter writer = new OutputStreamWriter(output);
-            writer.append(text);
-            writer.close();
-            output.close();
+            try (FileOutputStream output = new FileOutputStream(file);
+                 OutputStreamWriter writer = new OutputStreamWriter(output)) {
+                writer.append(text);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
