@@ -542,6 +542,7 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
         templateBtn.setEnabled(isEnabled);
         sendBtn.setEnabled(isEnabled);
         findContainerBtn.setEnabled(isEnabled);
+        sendCMD.setEnabled(isEnabled);
         eventsLinearLayout.setEnabled(isEnabled);
 
         // The first call with false (made from onCreateView) stays silent. Only later disables,

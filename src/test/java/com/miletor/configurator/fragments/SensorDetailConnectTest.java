@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,6 +20,7 @@ import com.miletor.configurator.activities.SensorDetailActivity;
 import com.miletor.configurator.stubs.SensorStandIn;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +105,27 @@ public class SensorDetailConnectTest extends StandInTestBase {
         assertEquals(detail.getString(R.string.disconnected), text(detail, R.id.connection_state));
         assertFalse(sensor.isConnected());
         assertFalse(detail.findViewById(R.id.command_configuration_btn).isEnabled());
+    }
+
+    /** A finger's tap: down and up, which a disabled view ignores. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle(500);
+    }
+
+    @Test
+    public void aRawCommandTappedBeforeTheSensorAnswersIsKept() {
+        Intent opening = tapSensor(sensorList(sensor), sensor);
+        sensor.inRange = false;
+        SensorDetailActivity detail = Robolectric.buildActivity(SensorDetailActivity.class, opening).setup().get();
+        idle(3000);
+
+        EditText command = detail.findViewById(R.id.textCMD);
+        command.setText("GetMeasurement");
+        tap(detail.findViewById(R.id.sendCMD));
+        assertEquals("GetMeasurement", command.getText().toString());
+        assertTrue(sensor.receivedLines.isEmpty());
     }
 
     @Test
