@@ -30,10 +30,11 @@ public class AddSlavesDialog {
     public ProgressBar progressBar;
 
     /**
-     * Only the first selected slave is sent from here; fragment code advances
-     * selectedDeviceCounter and updates rows through updateDeviceStatus.
+     * Only the first selected slave is sent from here, and nothing when none is selected; fragment
+     * code advances selectedDeviceCounter and updates rows through updateDeviceStatus.
      */
     public void addSlaves() {
+        if(sensorDetailFragment.selectedSlaveDevices.isEmpty()) return;
         final Dialog dialog = new Dialog(sensorDetailFragment.getContext());
         dialog.setCanceledOnTouchOutside(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -44,8 +45,7 @@ public class AddSlavesDialog {
         itemsAdapter = new AddSlavesAdapter(sensorDetailFragment.getContext(), R.layout.device_template_item, sensorDetailFragment.selectedSlaveDevices);
         sensorListView.setAdapter(itemsAdapter);
 
-        // Fifteen is the most slaves accepted; an empty selection throws on get(0), as the size
-        // check lets it through.
+        // Fifteen is the most slaves accepted.
         if(sensorDetailFragment.selectedSlaveDevices.size() < 16){
             System.out.println("### device 0 "+sensorDetailFragment.selectedSlaveDevices.get(0).getName());
             sensorDetailFragment.btChatMaker.addSlaves(sensorDetailFragment.selectedSlaveDevices.get(0).getName());
