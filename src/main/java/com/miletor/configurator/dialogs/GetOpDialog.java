@@ -1,6 +1,7 @@
 package com.miletor.configurator.dialogs;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
@@ -38,6 +39,13 @@ public class GetOpDialog {
         isOpenDialog = true;
         final Dialog dialog = new Dialog(sensorDetailFragment.getContext());
         dialog.setCanceledOnTouchOutside(false);
+        // Closing with the back key ends the updates, as the cancel button does.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                isOpenDialog = false;
+            }
+        });
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.get_operator_list);
 

@@ -59,10 +59,10 @@ public class GwPhoneNumberDialog {
 
                         alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                // Stored before validation, so an invalid entry still replaces
-                                // gwPhoneNumber.
-                                sensorDetailFragment.gwPhoneNumber = input.getText().toString();
-                                if (sensorDetailFragment.checkPhoneNumber(sensorDetailFragment.gwPhoneNumber)) {
+                                // Only a valid entry replaces gwPhoneNumber.
+                                String number = input.getText().toString();
+                                if (sensorDetailFragment.checkPhoneNumber(number)) {
+                                    sensorDetailFragment.gwPhoneNumber = number;
                                     sensorDetailFragment.btChatMaker.setGTelephone(sensorDetailFragment.gwPhoneNumber);
                                     dialog.cancel();
                                 } else {

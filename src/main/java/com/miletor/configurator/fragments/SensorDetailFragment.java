@@ -623,8 +623,7 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
         } else if (chatResponse == ChatResponse.GetDiagnostic) {
             try {
                 // Any parse or number error in this block aborts the rest of the UI fill and drops
-                // the connection. The connect indicator and button enabling below still run
-                // afterwards.
+                // the connection; success is then not shown and the controls are not enabled.
                 diagnosticPacket = btChatMaker.parseDiagnostic();
                 firmvare = Integer.valueOf(diagnosticPacket.getFwVer());
                 String scale = "°C";
@@ -716,6 +715,7 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
                 Log.d(TAG, "### wrong diagnostic");
                 displayToast(R.string.wrong_diagnostic);
                 disconnectCurrentDevice();
+                return;
             }
 
             updateConnectIndicator(R.string.menu_connect, false, View.INVISIBLE,
