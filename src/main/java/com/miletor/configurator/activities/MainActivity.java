@@ -293,7 +293,10 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 		firstServiceDiscovered = true;
 		updateDeviceStatus(deviceStatus);
 		deviceCounter++;
-		btChatMaker.reboot();
+		// There is no chat maker to reboot with when the first device drops before its chat.
+		if (btChatMaker != null) {
+			btChatMaker.reboot();
+		}
 		disconnectDevice();
 		stopServiceForTemplate();
 

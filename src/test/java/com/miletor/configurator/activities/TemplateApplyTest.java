@@ -27,6 +27,8 @@ public class TemplateApplyTest extends StandInTestBase {
     private final SensorStandIn ms = new SensorStandIn("MS0012ABCD", "AA:BB:CC:00:00:01");
     private final SensorStandIn refusing = new SensorStandIn("QS00120001", "AA:BB:CC:00:00:02");
     private final SensorStandIn qs = new SensorStandIn("QS00121234", "AA:BB:CC:00:00:03");
+    /** A picked sensor whose link drops as soon as it connects, before its chat begins. */
+    private SensorStandIn dropping;
 
     /** Puts the template on the server as the save job does, then applies it from the sensor list. */
     private List<String> apply(String template, SensorStandIn... picked) throws Exception {
@@ -53,6 +55,10 @@ public class TemplateApplyTest extends StandInTestBase {
         Dialog applying = ShadowDialog.getLatestDialog();
         String done = activity.getString(R.string.finish_temp_upload);
         for (int i = 0; i < 300 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            if (dropping != null && dropping.isConnected()) {
+                dropping.dropLink();
+                dropping = null;
+            }
             idle(100);
         }
         assertEquals(done, ShadowToast.getTextOfLatestToast());
@@ -96,6 +102,17 @@ public class TemplateApplyTest extends StandInTestBase {
         assertEquals(0, ms.network);
         assertEquals(4, qs.network);
         assertFalse(refusing.receivedLines.contains("GetDiagnostic"));
+    }
+
+    @Test
+    public void aSensorLostBeforeItsChatIsMarkedAndTheNextIsConfigured() throws Exception {
+        dropping = ms;
+
+        List<String> statuses = apply(template(45), ms, qs);
+
+        assertEquals("MS0012ABCD Disconnect ", statuses.get(0));
+        assertEquals("QS00121234 #001 #002 #003 #004 #006 #007 #005 OK ", statuses.get(1));
+        assertEquals(45, qs.tiltThreshold);
     }
 
     @Test
