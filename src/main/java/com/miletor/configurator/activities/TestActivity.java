@@ -174,7 +174,6 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
                         // Devices found by the scan after the test started are picked up on later
                         // ticks, because the list is read again on each run.
                         if (deviceTestListAdapter.getAllBleDevices().size() > 0 && !isTesting) {
-                            isTesting = true;
                             for (TestBluetoothDevice testBluetoothDevice : deviceTestListAdapter.getAllBleDevices()) {
                                 // Automatic mode skips a device already sent in this run or
                                 // stamped within the last hour, then takes the first remaining
@@ -184,6 +183,7 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
                                     manufacturePacket = manufacturePacketParser.parseManufactureData();
                                     selectedBleAdress = testBluetoothDevice.getBluetoothDevice().getAddress();
                                     selectedUid = testBluetoothDevice.getBluetoothDevice().getName();
+                                    isTesting = true;
                                     startService();
                                     break;
                                 }
@@ -224,7 +224,6 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
                     @Override
                     public void run() {
                         if (deviceTestListAdapter.getSelectedBleDevices().size() > 0 && !isTesting) {
-                            isTesting = true;
                             for (TestBluetoothDevice testBluetoothDevice : deviceTestListAdapter.getSelectedBleDevices()) {
                                 // Selected mode ignores the one-hour rule and tests each selected
                                 // device once per run. The flags were cleared at start so every
@@ -234,6 +233,7 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
                                     manufacturePacket = manufacturePacketParser.parseManufactureData();
                                     selectedBleAdress = testBluetoothDevice.getBluetoothDevice().getAddress();
                                     selectedUid = testBluetoothDevice.getBluetoothDevice().getName();
+                                    isTesting = true;
                                     startService();
                                     break;
                                 }

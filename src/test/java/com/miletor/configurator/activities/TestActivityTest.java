@@ -117,6 +117,12 @@ public class TestActivityTest extends StandInTestBase {
         idle(12000);
         assertEquals(2, server.getDiagnostics().size());
         assertTrue(first.receivedLines.isEmpty());
+
+        // a sensor that comes into range later is still tested
+        SensorStandIn later = new SensorStandIn("MS00770042", "AA:BB:CC:00:00:03");
+        advertise(later);
+        runUntilUploaded(activity, later);
+        assertEquals(3, server.getDiagnostics().size());
     }
 
     @Test
