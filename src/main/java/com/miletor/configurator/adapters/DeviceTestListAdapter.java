@@ -2,6 +2,7 @@ package com.miletor.configurator.adapters;
 
 import android.bluetooth.BluetoothDevice;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,8 +93,8 @@ public class DeviceTestListAdapter extends RecyclerView.Adapter<DeviceTestListAd
             holder.deviceName.setText(R.string.unknown_device);
         }
 
-        // Compares the name with itself; a null name throws here.
-        if (device.getName().equals(deviceName)) {
+        // Compares the name with itself, a null name included.
+        if (TextUtils.equals(device.getName(), deviceName)) {
             if (testBle.isSendedData()) {
                 holder.testIcon.setVisibility(View.VISIBLE);
                 holder.testLabel.setText(R.string.test_sended);
