@@ -50,11 +50,13 @@ public class DeviceTestListAdapter extends RecyclerView.Adapter<DeviceTestListAd
     }
 
     /**
-     * allBleDevices and selectedBleDevices are not cleared, while the count drops to 0.
+     * Empties the list and the selection, so the next scan fills both afresh.
      */
     public void clearData() {
         activity.deviceUID.clear();
         mLeDevices.clear();
+        allBleDevices.clear();
+        selectedBleDevices.clear();
         notifyDataSetChanged();
     }
 
@@ -109,9 +111,10 @@ public class DeviceTestListAdapter extends RecyclerView.Adapter<DeviceTestListAd
             }
         }
 
-        // A new listener is set on each bind so the click acts on the item currently bound.
-        // Selection follows the checkbox state after the click, and a repeated check adds the item
-        // twice.
+        // A reused row shows the tick of the item it now holds. A new listener is set on each
+        // bind so the click acts on the item currently bound, and selection follows the checkbox
+        // state after the click.
+        holder.deviceName.setChecked(selectedBleDevices.contains(testBle));
         holder.deviceName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -95,6 +95,18 @@ public class TestActivityTest extends StandInTestBase {
     }
 
     @Test
+    public void backOnTheScreenOnlyTheSensorsHeardAgainAreListedUnticked() {
+        ActivityController<TestActivity> controller = openTestScreen(first, second);
+        TestActivity activity = controller.get();
+        ((CheckBox) row(activity, first).findViewById(R.id.sensor_name_textview)).performClick();
+        controller.pause().resume();
+        advertise(second);
+
+        assertFalse(((CheckBox) row(activity, second).findViewById(R.id.sensor_name_textview)).isChecked());
+        assertTrue(activity.deviceTestListAdapter.getSelectedBleDevices().isEmpty());
+    }
+
+    @Test
     public void automaticTestUploadsEachSensorOnceAnHour() throws Exception {
         ActivityController<TestActivity> controller = openTestScreen(first, second);
         TestActivity activity = controller.get();
