@@ -276,14 +276,17 @@ public class DeviceListAdapter extends BaseAdapter {
 
     public void setGpsFixPanelVisibility(final FieldReferences references, final String deviceName) {
 
+        // A repeated request sets a later expiry and plans its own hide, so this one hides only
+        // the request it was planned for.
+        final long expirationTime = containGpsFixListItem(deviceName).getExpirationTime();
         // Handler() binds to the calling thread's looper, which here is the UI thread running
-        // getView. After 237 s entries with this name are hidden; notifyDataSetChanged is posted
+        // getView. After 237 s that request's entry is hidden; notifyDataSetChanged is posted
         // before the flag flips, but the redraw happens later and so sees it.
         new Handler().postDelayed(new Runnable() {
 
             public void run() {
                 for (GpsFixDevice gpsFixDevice : gpsFixDevices) {
-                    if (gpsFixDevice.getUid().equals(deviceName)) {
+                    if (gpsFixDevice.getUid().equals(deviceName) && gpsFixDevice.getExpirationTime() == expirationTime) {
                         notifyDataSetChanged();
                         gpsFixDevice.setVisible(false);
                     }
@@ -295,11 +298,12 @@ public class DeviceListAdapter extends BaseAdapter {
 
     public void setRebootPanelVisibility(final FieldReferences references, final String deviceName) {
 
+        final long expirationTime = containRebootListItem(deviceName).getExpirationTime();
         new Handler().postDelayed(new Runnable() {
 
             public void run() {
                 for (RebootDevice rebootDevice : rebootingDevices) {
-                    if (rebootDevice.getUid().equals(deviceName)) {
+                    if (rebootDevice.getUid().equals(deviceName) && rebootDevice.getExpirationTime() == expirationTime) {
                         notifyDataSetChanged();
                         rebootDevice.setVisible(false);
                     }
