@@ -291,6 +291,8 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 		System.out.println("### finish device for template");
 		// Resetting this flag lets the next device's service discovery create a new BTChatMaker.
 		firstServiceDiscovered = true;
+		// A failed or skipped step of this device says nothing of the next one's steps.
+		unresolvedOrder = false;
 		updateDeviceStatus(deviceStatus);
 		deviceCounter++;
 		// There is no chat maker to reboot with when the first device drops before its chat.
@@ -1175,6 +1177,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 		}
 		if (chatResponse == ChatResponse.SetATemp) {
 			deviceStatus = bleDevicesStatus.get(deviceCounter);
+			unresolvedOrder = false;
 			deviceStatus.setConfigurationStatus(ConfigurationStatus.SetTemp);
 			deviceStatus.setMessage(deviceStatus.getMessage()
 					+ ConfigurationStatus.SetTemp.getValue());
@@ -1195,6 +1198,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 		}
 		if (chatResponse == ChatResponse.SetMTimes) {
 			deviceStatus = bleDevicesStatus.get(deviceCounter);
+			unresolvedOrder = false;
 			deviceStatus
 					.setConfigurationStatus(ConfigurationStatus.SetMeasureTime);
 			deviceStatus.setMessage(deviceStatus.getMessage()
