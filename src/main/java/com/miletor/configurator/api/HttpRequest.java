@@ -108,8 +108,8 @@ public class HttpRequest {
             response.setBody(urlConnection.getInputStream());
 
             // The stream was already consumed by setBody, so this second read sees what remains of
-            // it.
-            Log.d("### input stream" + response.getBody(), Utils.convertStreamToString(urlConnection.getInputStream()));
+            // it. The body itself, which carries the access token, stays out of the log.
+            Log.d("### input stream", Utils.convertStreamToString(urlConnection.getInputStream()));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

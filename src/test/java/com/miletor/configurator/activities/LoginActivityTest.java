@@ -21,6 +21,7 @@ import com.miletor.configurator.utils.Settings;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -58,7 +59,12 @@ public class LoginActivityTest extends StandInTestBase {
         MainActivity list = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals("Test Engineer", ((TextView) list.findViewById(R.id.login_title)).getText().toString());
         assertEquals("tester@example.com", stored().getString("EMAIL", null));
-        assertNotNull(stored().getString("ACCESS_TOKEN", null));
+        String token = stored().getString("ACCESS_TOKEN", null);
+        assertNotNull(token);
+        // Nor does the access token the server answers with.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(token));
+        }
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(again.isFinishing());
