@@ -1482,9 +1482,13 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 	}
 
 	public void rotateAnimation(boolean flag) {
+		if (!flag) {
+			btnScan.clearAnimation();
+			return;
+		}
 		btnScan.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The pivot is the centre of the measured scan button. The rotation takes two seconds and
-		// repeats until the animation is replaced.
+		// repeats until scanning stops.
 		RotateAnimation rotate = new RotateAnimation(0, 360,
 				btnScan.getMeasuredWidth() / 2,
 				btnScan.getMeasuredHeight() / 2);
