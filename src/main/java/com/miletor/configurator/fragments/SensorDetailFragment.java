@@ -415,15 +415,15 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
                         if (!data.equals("")) {
                             boolean condition = false;
                             List<Stand> stands = standsPojo.getStands();
+                            search:
                             for (Stand stand : stands) {
                                 List<Container> containers = stand.getContainers();
                                 for (Container container : containers) {
                                     if (container.getIdent().contains(data)) {
                                         condition = true;
                                         standDataDialog.openStandDataDialog(container, stand);
-                                        // This break leaves only the inner loop, so a later stand
-                                        // with a matching container opens another dialog.
-                                        break;
+                                        // Only the first match opens a dialog.
+                                        break search;
                                     }
                                 }
                             }
