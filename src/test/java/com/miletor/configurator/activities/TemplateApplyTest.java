@@ -30,7 +30,7 @@ public class TemplateApplyTest extends StandInTestBase {
     /** A picked sensor whose link drops as soon as it connects, before its chat begins. */
     private SensorStandIn dropping;
 
-    /** Puts the template on the server as the save job does, then applies it from the sensor list. */
+    /** Puts the template on the server as saving a template does, then applies it from the sensor list. */
     private List<String> apply(String template, SensorStandIn... picked) throws Exception {
         CustomClient.putTemplate("roadside", template);
         signedIn("fieldexpert");

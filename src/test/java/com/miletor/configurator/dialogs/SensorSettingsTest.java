@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The detail screen's settings (JOBS.md J9 to J14) against a connected QS sensor stand-in. */
+/** The detail screen's settings against a connected QS sensor stand-in. */
 public class SensorSettingsTest extends StandInTestBase {
 
     private SensorStandIn sensor;
