@@ -50,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * false.
 	 */
 	public boolean checkPhoneNumber(String phoneNumber){
-		if(phoneNumber != null && !phoneNumber.equals("") && phoneNumber.length() == 14 && LogUtils.isNumeric(phoneNumber))
+		if(phoneNumber != null && !phoneNumber.equals("") && phoneNumber.length() == Const.PHONE_NUMBER_LENGTH && LogUtils.isNumeric(phoneNumber))
 			return true;
 		else
 			return false;

@@ -60,6 +60,7 @@ import com.miletor.configurator.pojos.TemplatePojo;
 import com.miletor.configurator.pojos.TemplatesPojo;
 import com.miletor.configurator.status.DeviceStatus;
 import com.miletor.configurator.tasks.GetTemplatesTask;
+import com.miletor.configurator.utils.Const;
 import com.miletor.configurator.utils.GattAttributes;
 import com.miletor.configurator.utils.Log;
 import com.miletor.configurator.utils.Settings;
@@ -390,7 +391,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 			}
 		};
 		// The initial request is posted one second after discovery rather than sent straight away.
-		handlerReconnect.postDelayed(setInitialData, 1000);
+		handlerReconnect.postDelayed(setInitialData, Const.INITIAL_PERIOD);
 	}
 
 	private void sendSensorConfiguration() {
@@ -456,7 +457,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 		// attempted on those versions.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			final int result = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-			return result == 0;
+			return result == PackageManager.PERMISSION_GRANTED;
 		}
 
 		return false;
@@ -465,7 +466,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 	public boolean checkPermissionForWriteExtertalStorage() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			final int result = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			return result == 0;
+			return result == PackageManager.PERMISSION_GRANTED;
 		}
 
 		return false;
@@ -485,7 +486,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 			}
 		};
 		// The initial request is re-sent 19 seconds later.
-		handlerReconnect.postDelayed(setInitialData, 19000);
+		handlerReconnect.postDelayed(setInitialData, Const.RECONNECT_PERIOD);
 	}
 
 	/** Re-sends the initial request after a delay when reconnect is enabled. */
@@ -599,7 +600,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 is the enable-Bluetooth intent from onResume. Refusing it closes the
 		// activity.
-		if (requestCode == 1) {
+		if (requestCode == Const.RQS_ENABLE_BLUETOOTH) {
 			if (resultCode == Activity.RESULT_CANCELED) {
 				finish();
 				return;
@@ -1081,7 +1082,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 		if (!mBluetoothAdapter.isEnabled()) {
 			final Intent enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(enableBtIntent, 1);
+			startActivityForResult(enableBtIntent, Const.RQS_ENABLE_BLUETOOTH);
 		}
 
 		checkPermittion = new CheckPermittion(this);

@@ -38,6 +38,7 @@ import com.miletor.configurator.pojos.MeasurementPacket;
 import com.miletor.configurator.pojos.TestPacket;
 import com.miletor.configurator.pojos.TestResultPojo;
 import com.miletor.configurator.tasks.PutDiagnosticTask;
+import com.miletor.configurator.utils.Const;
 import com.miletor.configurator.utils.GattAttributes;
 import com.miletor.configurator.utils.Log;
 import com.miletor.configurator.utils.LogUtils;
@@ -192,7 +193,7 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
                         // The runnable reposts itself every 5 seconds until cancelTasks removes
                         // it. While isTesting is true a tick only reschedules, so the next device
                         // starts only after the current one clears the flag.
-                        handlerTest.postDelayed(this, 5000);
+                        handlerTest.postDelayed(this, Const.TEST_PERIOD);
                     }
                 };
                 handlerTest.post(runnableTest);
@@ -239,7 +240,7 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
                                 }
                             }
                         }
-                        handlerTest.postDelayed(this, 5000);
+                        handlerTest.postDelayed(this, Const.TEST_PERIOD);
                     }
                 };
                 handlerTest.post(runnableTest);
@@ -266,7 +267,7 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
             }
         };
         // The chat starts 1 second after the FIFO characteristic is found, not at once.
-        handlerReconnect.postDelayed(runnableWaiting, 1 * 1000);
+        handlerReconnect.postDelayed(runnableWaiting, Const.INITIAL_PERIOD);
     }
 
     private void sendSensorDiagnostic() {
@@ -383,7 +384,7 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
                 isRuningReconnect = true;
             }
         };
-        handlerReconnect.postDelayed(runnableReconnect, 19 * 1000);
+        handlerReconnect.postDelayed(runnableReconnect, Const.RECONNECT_PERIOD);
     }
 
     public void checkReconnectIfRunnable() {
@@ -407,7 +408,7 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
                 // The absolute difference also treats a stored time in the future, such as after a
                 // clock change, as recent if it is within an hour.
                 long diff = Math.abs(lastDate.getTime() - currentDate.getTime());
-                if (diff <= 60 * 60 * 1000) {
+                if (diff <= Const.ONE_HOUR) {
                     resultByDataBase = false;
                 }
             }
@@ -560,7 +561,7 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // The scan below starts even if the user has not yet enabled Bluetooth. Any error from
             // starting or stopping the scan is caught in scanLeDevice.
-            startActivityForResult(enableBtIntent, 1);
+            startActivityForResult(enableBtIntent, Const.RQS_ENABLE_BLUETOOTH);
         }
         deviceTestListAdapter.clearData();
         scanLeDevice(true);

@@ -14,6 +14,7 @@ import com.miletor.configurator.R;
 import com.miletor.configurator.activities.MainActivity;
 import com.miletor.configurator.pojos.GpsFixDevice;
 import com.miletor.configurator.pojos.RebootDevice;
+import com.miletor.configurator.utils.Const;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,14 +68,14 @@ public class DeviceListAdapter extends BaseAdapter {
         if (gpsFixDevice == null) {
             // The countdown shown is 237 s from now, the same delay that setGpsFixPanelVisibility
             // uses to hide the panel.
-            gpsFixDevices.add(new GpsFixDevice(uid, true, true, (System.currentTimeMillis() + 237 * 1000)));
+            gpsFixDevices.add(new GpsFixDevice(uid, true, true, (System.currentTimeMillis() + Const.GPS_FIX_TIME)));
         } else {
             // Removing and re-adding moves the entry to the end and resets its flags and expiry,
             // so a repeat request restarts the countdown.
             gpsFixDevices.remove(gpsFixDevice);
             gpsFixDevice.setGpsFix(true);
             gpsFixDevice.setVisible(true);
-            gpsFixDevice.setExpirationTime((System.currentTimeMillis() + 237 * 1000));
+            gpsFixDevice.setExpirationTime((System.currentTimeMillis() + Const.GPS_FIX_TIME));
             gpsFixDevices.add(gpsFixDevice);
         }
 
@@ -86,12 +87,12 @@ public class DeviceListAdapter extends BaseAdapter {
         RebootDevice rebootDevice = containRebootListItem(uid);
         if (rebootDevice == null) {
             // Reboot countdowns run 47 s, matching the delay in setRebootPanelVisibility.
-            rebootingDevices.add(new RebootDevice(uid, true, true, (System.currentTimeMillis() + 47 * 1000)));
+            rebootingDevices.add(new RebootDevice(uid, true, true, (System.currentTimeMillis() + Const.REBOOT_TIME)));
         } else {
             rebootingDevices.remove(rebootDevice);
             rebootDevice.setVisible(true);
             rebootDevice.setReboot(true);
-            rebootDevice.setExpirationTime((System.currentTimeMillis() + 47 * 1000));
+            rebootDevice.setExpirationTime((System.currentTimeMillis() + Const.REBOOT_TIME));
             rebootingDevices.add(rebootDevice);
         }
         notifyDataSetChanged();
@@ -292,7 +293,7 @@ public class DeviceListAdapter extends BaseAdapter {
                     }
                 }
             }
-        }, 237 * 1000);
+        }, Const.GPS_FIX_TIME);
 
     }
 
@@ -309,7 +310,7 @@ public class DeviceListAdapter extends BaseAdapter {
                     }
                 }
             }
-        }, 47 * 1000);
+        }, Const.REBOOT_TIME);
 
     }
 

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import com.miletor.configurator.enums.RequestTag;
+import com.miletor.configurator.utils.Const;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -364,9 +365,9 @@ public class ApiClient {
     public static OkHttpClient getOkHttpClient(boolean isLongTimeout) {
         if (client == null || isLongTimeout) {
             OkHttpClient.Builder newOkHttpBuilder = new OkHttpClient.Builder();
-            newOkHttpBuilder.connectTimeout(15L, TimeUnit.SECONDS);
-            newOkHttpBuilder.writeTimeout(15L, TimeUnit.SECONDS);
-            newOkHttpBuilder.readTimeout(15L, TimeUnit.SECONDS);
+            newOkHttpBuilder.connectTimeout(Const.CLIENT_CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            newOkHttpBuilder.writeTimeout(Const.CLIENT_WRITE_TIMEOUT, TimeUnit.SECONDS);
+            newOkHttpBuilder.readTimeout(Const.CLIENT_READ_TIMEOUT, TimeUnit.SECONDS);
 
             client = newOkHttpBuilder.build();
             requests = new HashMap<>();

@@ -8,6 +8,7 @@ import com.miletor.configurator.fragments.SensorDetailFragment;
 import com.miletor.configurator.interfaces.BleConfiguratorListener;
 import com.miletor.configurator.pojos.DiagnosticPacket;
 import com.miletor.configurator.pojos.MeasurementPacket;
+import com.miletor.configurator.utils.Const;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -166,16 +167,16 @@ public class BTChatMaker implements BleConfiguratorListener {
         bluetoothLeService.setCharacteristicNotification(characteristicFifo, true);
 
         // BLE writes are limited to 20-byte chunks
-        if(data.length>20) {
+        if(data.length>Const.BLE_MESSAGE_LENGTH) {
 
-            int position = 20;
+            int position = Const.BLE_MESSAGE_LENGTH;
             int j = 0;
-            int addDataLength = data.length % 20;
+            int addDataLength = data.length % Const.BLE_MESSAGE_LENGTH;
 
             for(int i = 0 ; i< data.length / position; i++) {
 
-                byte[] temp = Arrays.copyOfRange(data, j * position, (j + 1) * position);
-                bluetoothLeService.writeCharacteristic(characteristicFifo, temp);
+                byte[] chunk = Arrays.copyOfRange(data, j * position, (j + 1) * position);
+                bluetoothLeService.writeCharacteristic(characteristicFifo, chunk);
                 bluetoothLeService.processQueue();
 
                 try {

@@ -12,6 +12,7 @@ import com.miletor.configurator.adapters.AddSlavesAdapter;
 import com.miletor.configurator.enums.AddSlaveChoice;
 import com.miletor.configurator.fragments.SensorDetailFragment;
 import com.miletor.configurator.status.AddSlaveStatus;
+import com.miletor.configurator.utils.Const;
 
 /**
  * Builds the progress dialog for adding slaves and marks each slave's outcome as the fragment
@@ -46,7 +47,7 @@ public class AddSlavesDialog {
         sensorListView.setAdapter(itemsAdapter);
 
         // Fifteen is the most slaves accepted.
-        if(sensorDetailFragment.selectedSlaveDevices.size() < 16){
+        if(sensorDetailFragment.selectedSlaveDevices.size() < Const.MAX_NUMBER_OF_SLAVES){
             System.out.println("### device 0 "+sensorDetailFragment.selectedSlaveDevices.get(0).getName());
             sensorDetailFragment.btChatMaker.addSlaves(sensorDetailFragment.selectedSlaveDevices.get(0).getName());
         }else{

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.miletor.configurator.activities.MainActivity;
+import com.miletor.configurator.utils.Const;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,13 +82,13 @@ public class CheckPermittion {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     activity.requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),
-                                                    124);
+                                                    Const.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                                 }
                             });
                     return;
                 }
                 activity.requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),
-                            124);
+                            Const.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
             }
         }
     }
@@ -124,7 +125,7 @@ public class CheckPermittion {
      */
     public void permittionRequest(int requestCode, String permissions[], int[] grantResults){
         switch (requestCode) {
-            case 124: {
+            case Const.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
 
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Defaults to granted, so an empty result array counts as granted.

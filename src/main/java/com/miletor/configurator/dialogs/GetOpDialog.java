@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import com.miletor.configurator.R;
 import com.miletor.configurator.fragments.SensorDetailFragment;
+import com.miletor.configurator.utils.Const;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +82,7 @@ public class GetOpDialog {
             }
         }
         // Five operators is the count treated as complete; the bar then stops spinning.
-        if(sensorDetailFragment.operatorList.size() == 5){
+        if(sensorDetailFragment.operatorList.size() == Const.MAX_NUMBER_OF_OPERATORS){
             progressBar.setIndeterminate(false);
         }
         itemsAdapter.notifyDataSetChanged();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.miletor.configurator.R;
 import com.miletor.configurator.fragments.SensorDetailFragment;
 import com.miletor.configurator.utils.ButtonItem;
+import com.miletor.configurator.utils.Const;
 
 import java.math.BigInteger;
 
@@ -133,9 +134,9 @@ public class MeasureTimeDialog {
                     // Fills a 4x6 grid row by row. The loop counters live on the fragment, so the
                     // click handlers must not rely on them; they use the ButtonItem's stored
                     // matrix position instead.
-                    for (; sensorDetailFragment.matrixI < 4; sensorDetailFragment.matrixI++) {
+                    for (; sensorDetailFragment.matrixI < Const.MATRIX_COLUMN; sensorDetailFragment.matrixI++) {
                         sensorDetailFragment.matrixJ = 0;
-                        for (; sensorDetailFragment.matrixJ < 6; sensorDetailFragment.matrixJ++) {
+                        for (; sensorDetailFragment.matrixJ < Const.MATRIX_ROW; sensorDetailFragment.matrixJ++) {
                             sensorDetailFragment.buttonArray[sensorDetailFragment.matrixI][sensorDetailFragment.matrixJ] = new Button(sensorDetailFragment.getContext());
                             sensorDetailFragment.buttonArray[sensorDetailFragment.matrixI][sensorDetailFragment.matrixJ].setText(String.valueOf(++dButton));
                             sensorDetailFragment.buttonArray[sensorDetailFragment.matrixI][sensorDetailFragment.matrixJ].setBackgroundColor(sensorDetailFragment.getResources().getColor(R.color.blackColor));
@@ -164,7 +165,7 @@ public class MeasureTimeDialog {
                             }
                             // The last button maps to slot 23, not to j (j is already 0 here), so
                             // its colour and checked state are set again from offsetBits[23].
-                            if (sensorDetailFragment.matrixI == 3 && sensorDetailFragment.matrixJ == 5) {
+                            if (sensorDetailFragment.matrixI == Const.MATRIX_COLUMN_MINUS && sensorDetailFragment.matrixJ == Const.MATRIX_ROW_MINUS) {
                                 if (offsetBits[23] == 49) {//procitaj bit
 
                                     sensorDetailFragment.buttonArray[sensorDetailFragment.matrixI][sensorDetailFragment.matrixJ].setBackgroundColor(sensorDetailFragment.getResources().getColor(R.color.greenColor));

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.miletor.configurator.R;
 import com.miletor.configurator.fragments.SensorDetailFragment;
+import com.miletor.configurator.utils.Const;
 
 public class RestartDialog {
 
@@ -43,6 +44,6 @@ public class RestartDialog {
                 dialog.dismiss();
                 sensorDetailFragment.activity.finish();
             }
-        }, 3000);
+        }, Const.POP_UP_WAIT);
     }
 }

@@ -99,7 +99,7 @@ public class TempTresholdDialog {
                         popupWindow.dismiss();
                     }
                 });
-                popupWindow.showAsDropDown(popupView, sensorDetailFragment.width/3, sensorDetailFragment.height/3);
+                popupWindow.showAsDropDown(popupView, sensorDetailFragment.width/Const.SCREEN_DIVIDER, sensorDetailFragment.height/Const.SCREEN_DIVIDER);
             }
         });
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.miletor.configurator.R;
 import com.miletor.configurator.fragments.SensorDetailFragment;
+import com.miletor.configurator.utils.Const;
 import com.miletor.configurator.utils.Log;
 
 /**
@@ -49,7 +50,7 @@ public class TiltTresholdDialog {
                     // If setting the initial value throws, the popup is dismissed, but the code
                     // below still wires up its views.
                     try {
-                        seekBar.setMax(91);
+                        seekBar.setMax(Const.DEFAULT_TILT_TRESHOLD_MAX);
                         currentValue.setText(sensorDetailFragment.tiltTreshold + "°");
                         seekBar.setProgress(sensorDetailFragment.tiltTreshold);
                     } catch (Exception e) {
@@ -57,7 +58,7 @@ public class TiltTresholdDialog {
                         popupWindow.dismiss();
                     }
                     TextView maxValueTextView = (TextView) popupView.findViewById(R.id.max_value);
-                    maxValueTextView.setText(String.valueOf(91));
+                    maxValueTextView.setText(String.valueOf(Const.DEFAULT_TILT_TRESHOLD_MAX));
                     popupTitle.setText(R.string.tilt_treshold);
 
                     seekBar.setThumb(sensorDetailFragment.getResources().getDrawable(R.drawable.tilt_ico));
@@ -116,7 +117,7 @@ public class TiltTresholdDialog {
                     });
                     // Shows the same popup again, offset by a third of the fragment's width and
                     // height.
-                    popupWindow.showAsDropDown(popupView, sensorDetailFragment.width/3, sensorDetailFragment.height/3);
+                    popupWindow.showAsDropDown(popupView, sensorDetailFragment.width/Const.SCREEN_DIVIDER, sensorDetailFragment.height/Const.SCREEN_DIVIDER);
                 }
             }
         });

@@ -28,6 +28,7 @@ import com.miletor.configurator.pojos.DiagnosticPacket;
 import com.miletor.configurator.pojos.ManufacturePacket;
 import com.miletor.configurator.pojos.TemplateInitialPojo;
 import com.miletor.configurator.utils.CheckInternetConnect;
+import com.miletor.configurator.utils.Const;
 import com.miletor.configurator.utils.LogUtils;
 import com.miletor.configurator.utils.Settings;
 
@@ -143,7 +144,7 @@ public class BaseFragment extends Fragment {
 	 * false.
 	 */
 	public boolean checkPhoneNumber(String phoneNumber){
-		if(phoneNumber != null && !phoneNumber.equals("") && phoneNumber.length() == 14 && LogUtils.isNumeric(phoneNumber))
+		if(phoneNumber != null && !phoneNumber.equals("") && phoneNumber.length() == Const.PHONE_NUMBER_LENGTH && LogUtils.isNumeric(phoneNumber))
 			return true;
 		else
 			return false;
@@ -238,7 +239,7 @@ public class BaseFragment extends Fragment {
 				isRuningReconnect = true;
 			}
 		};
-		handlerReconnect.postDelayed(runnableReconnect, 19000);
+		handlerReconnect.postDelayed(runnableReconnect, Const.RECONNECT_PERIOD);
 	}
 	
 	/**

@@ -69,6 +69,7 @@ import com.miletor.configurator.tasks.GetFirmwaresListTask;
 import com.miletor.configurator.tasks.GetStandsTask;
 import com.miletor.configurator.tasks.PutDiagnosticTask;
 import com.miletor.configurator.utils.ButtonItem;
+import com.miletor.configurator.utils.Const;
 import com.miletor.configurator.utils.GattAttributes;
 import com.miletor.configurator.utils.LogUtils;
 import com.miletor.configurator.utils.Settings;
@@ -148,7 +149,7 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
     public int dateOffSet = 0;
 
     public int matrixI = 0, matrixJ = 0;
-    public Button[][] buttonArray = new Button[4][6];
+    public Button[][] buttonArray = new Button[Const.MATRIX_COLUMN][Const.MATRIX_ROW];
     public ButtonItem[] buttonItemArray = new ButtonItem[24];
 
     public boolean bluetoothFirstSett = false;
@@ -283,7 +284,7 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
                     else System.out.println("### not connect connect BLE " + bleAdress);
                 }
             }
-        }, 4000);
+        }, Const.WAIT_BETWEEN_DISCONNECT_CONNECT);
     }
 
     /*
@@ -591,7 +592,7 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
                 }
             }
         };
-        handlerReconnect.postDelayed(runnableWaiting, 1000);
+        handlerReconnect.postDelayed(runnableWaiting, Const.INITIAL_PERIOD);
     }
 
     public void checkReconnectIfRunnable() {
