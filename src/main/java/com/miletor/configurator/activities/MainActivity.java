@@ -1556,10 +1556,10 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 						isRebooting = true;
 					}
 				}
-				for (GpsFixDevice rebDevice : deviceListAdapter
+				for (GpsFixDevice gpsFixDevice : deviceListAdapter
 						.getGpsFixDevices()) {
-					if (rebDevice.getUid().equals(device.getName())
-							&& rebDevice.isVisible()) {
+					if (gpsFixDevice.getUid().equals(device.getName())
+							&& gpsFixDevice.isVisible()) {
 						isGpsFix = true;
 					}
 				}
@@ -1642,7 +1642,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 	 * the response handler.
 	 */
 	protected void waitaMoment(final AutomaticCommand command, final String value) {
-		Runnable setInitialData = new Runnable() {
+		Runnable sendCommand = new Runnable() {
 			@Override
 			public void run() {
 				if (command == AutomaticCommand.Tilt) {
@@ -1677,6 +1677,6 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 				}
 			}
 		};
-		handlerMoment.postDelayed(setInitialData, 500);
+		handlerMoment.postDelayed(sendCommand, Const.WAIT_A_MOMENT);
 	}
 }

@@ -330,8 +330,8 @@ public class DeviceListAdapter extends BaseAdapter {
     public void updateTimeRemaining(TextView timer, long millis) {
         long timeLeftInMillis = millis - System.currentTimeMillis();
         if (timeLeftInMillis > 0) {
-            int j = (int) (timeLeftInMillis / 1000);
-            timer.setText(String.valueOf(j) + " s");
+            int secondsLeft = (int) (timeLeftInMillis / 1000);
+            timer.setText(String.valueOf(secondsLeft) + " s");
         }
     }
 

@@ -41,12 +41,12 @@ public class CustomClient extends BaseClient {
 
             // Shares the GetTemplates tag with the list and template requests. Starting any of
             // them cancels another that is still running.
-            String templatesResult = ApiClient.doGet(url, RequestTag.GetTemplates, "Content-Type", "application/json", "X-API-Key", "<API_KEY>");
-            Log.d(TAG, "### get firmware: " + templatesResult);
+            String firmwareResult = ApiClient.doGet(url, RequestTag.GetTemplates, "Content-Type", "application/json", "X-API-Key", "<API_KEY>");
+            Log.d(TAG, "### get firmware: " + firmwareResult);
 
-            if (!TextUtils.isEmpty(templatesResult)) {
+            if (!TextUtils.isEmpty(firmwareResult)) {
 
-                FirmwareContentParser parser = new FirmwareContentParser(templatesResult);
+                FirmwareContentParser parser = new FirmwareContentParser(firmwareResult);
                 FirmwareContentPojo firmwareContentPojo = parser.parse();
                 // The id is taken from the argument, not the response, so the result always
                 // carries the requested id.
@@ -71,12 +71,12 @@ public class CustomClient extends BaseClient {
             String url = Const.serverUrl("https://api.backend.example") + "/api/v2/configure/sensor_firmware_list/";
 
 
-            String templatesResult = ApiClient.doGet(url, RequestTag.GetTemplates, "Content-Type", "application/json", "X-API-Key", "<API_KEY>");
-            Log.d(TAG, "### get firmware list: " + templatesResult);
+            String firmwareListResult = ApiClient.doGet(url, RequestTag.GetTemplates, "Content-Type", "application/json", "X-API-Key", "<API_KEY>");
+            Log.d(TAG, "### get firmware list: " + firmwareListResult);
 
-            if (!TextUtils.isEmpty(templatesResult)) {
+            if (!TextUtils.isEmpty(firmwareListResult)) {
 
-                FirmwareArrayParser parser = new FirmwareArrayParser(templatesResult);
+                FirmwareArrayParser parser = new FirmwareArrayParser(firmwareListResult);
                 FirmwarePojo[] firmwarePojos = parser.parseJsonArray();
 
                 if (firmwarePojos != null) {
@@ -85,11 +85,11 @@ public class CustomClient extends BaseClient {
                     firmwaresPojo.setFirmwarePojos(firmwarePojos);
                     return firmwaresPojo;
                 } else {
-                    return new FirmwaresPojo(templatesResult);
+                    return new FirmwaresPojo(firmwareListResult);
                 }
             }
 
-            return new FirmwaresPojo(templatesResult);
+            return new FirmwaresPojo(firmwareListResult);
 
         } catch (Exception ex) {
             return null;
@@ -100,16 +100,16 @@ public class CustomClient extends BaseClient {
         try {
             String url = Const.serverUrl("https://apiv1.backend.example") + "/stand";
 
-            String templatesResult = ApiClient.doGet(url, RequestTag.GetStands, "Content-Type", "application/json", "X-API-Key", "<STAND_API_KEY>", "access-token", accessToken);
-            Log.d(TAG, "### get stands: " + templatesResult);
+            String standsResult = ApiClient.doGet(url, RequestTag.GetStands, "Content-Type", "application/json", "X-API-Key", "<STAND_API_KEY>", "access-token", accessToken);
+            Log.d(TAG, "### get stands: " + standsResult);
 
-            if (!TextUtils.isEmpty(templatesResult)) {
+            if (!TextUtils.isEmpty(standsResult)) {
 
                 try {
                     StandsPojo standsPojo = new StandsPojo();
                     // The body must be a JSON array. A JSON object or other text is caught and
                     // ends in null.
-                    standsPojo.setStands(StandParser.parse(new JSONArray(templatesResult)));
+                    standsPojo.setStands(StandParser.parse(new JSONArray(standsResult)));
 
                     return standsPojo;
                 } catch (JSONException e) {
@@ -165,14 +165,14 @@ public class CustomClient extends BaseClient {
         String url = Const.serverUrl("https://api.backend.example") + "/api/v2/sensor-configure/" + id;
 
 
-        String templatesResult = ApiClient.doPut(url, RequestTag.PutConfigure, body, "Content-Type", "application/json", "X-API-Key", "<API_KEY>");
+        String configureResult = ApiClient.doPut(url, RequestTag.PutConfigure, body, "Content-Type", "application/json", "X-API-Key", "<API_KEY>");
 
-        Log.d(TAG, "### put configure: " + templatesResult);
+        Log.d(TAG, "### put configure: " + configureResult);
 
-        if (!TextUtils.isEmpty(templatesResult)) {
-            if (!hasErrorParameters(templatesResult)) {
+        if (!TextUtils.isEmpty(configureResult)) {
+            if (!hasErrorParameters(configureResult)) {
 
-                ResultPojo result = ApiClient.getGson().fromJson(templatesResult, ResultPojo.class);
+                ResultPojo result = ApiClient.getGson().fromJson(configureResult, ResultPojo.class);
 
                 if (result != null) {
                     return result;
@@ -189,14 +189,14 @@ public class CustomClient extends BaseClient {
 
         String url = Const.serverUrl("https://api.backend.example") + "/api/v2/sensor-diagnostic/";
 
-        String templatesResult = ApiClient.doPut(url, RequestTag.PutDiagnostic, body, "Content-Type", "application/json", "X-API-Key", "<API_KEY>");
+        String diagnosticResult = ApiClient.doPut(url, RequestTag.PutDiagnostic, body, "Content-Type", "application/json", "X-API-Key", "<API_KEY>");
 
-        Log.d(TAG, "### put diagnostic : " + templatesResult);
+        Log.d(TAG, "### put diagnostic : " + diagnosticResult);
 
-        if (!TextUtils.isEmpty(templatesResult)) {
-            if (!hasErrorParameters(templatesResult)) {
+        if (!TextUtils.isEmpty(diagnosticResult)) {
+            if (!hasErrorParameters(diagnosticResult)) {
 
-                return new TestResultPojo(templatesResult);
+                return new TestResultPojo(diagnosticResult);
             }
         }
 

@@ -188,8 +188,8 @@ public class BTChatMaker implements BleConfiguratorListener {
 
             }
             if(addDataLength > 0) {
-                byte[] temp = Arrays.copyOfRange(data, data.length - addDataLength, data.length);
-                bluetoothLeService.writeCharacteristic(characteristicFifo, temp);
+                byte[] chunk = Arrays.copyOfRange(data, data.length - addDataLength, data.length);
+                bluetoothLeService.writeCharacteristic(characteristicFifo, chunk);
             }
         } else {
             bluetoothLeService.writeCharacteristic(characteristicFifo, data);
@@ -564,11 +564,11 @@ public class BTChatMaker implements BleConfiguratorListener {
 
     public DiagnosticPacket parseDiagnostic(){
         DiagnosticPacket fwp = new DiagnosticPacket();
-        String stringMeasurement = byteArrayToString(btResponseArray).replaceAll("(\\r|\\n|DIAGNOSTIC:)", "");
+        String stringDiagnostic = byteArrayToString(btResponseArray).replaceAll("(\\r|\\n|DIAGNOSTIC:)", "");
 
         // semicolon-separated fields; the layout after index 15 depends on the firmware version
         String fwpSplit[];
-        fwpSplit = stringMeasurement.split(";");
+        fwpSplit = stringDiagnostic.split(";");
 
         if (fwpSplit.length < 16) {
             fwp.setNbiotSensor(false);

@@ -49,23 +49,23 @@ public class CommandsDialog {
      */
     private void openAllCommands() {
         List<String> stringList = Arrays.asList(sensorDetailFragment.getResources().getStringArray(R.array.commands_all));
-        String[] temp = stringList.toArray(new String[stringList.size()]);
+        String[] labels = stringList.toArray(new String[stringList.size()]);
         // Index 17 is the slot the click handler treats as FactoryDefault. On firmware 168 or
         // newer its label is replaced, so the string array must keep at least 18 entries or this
         // assignment throws ArrayIndexOutOfBoundsException.
         if (sensorDetailFragment.firmvare >= 168) {
-            temp[17] = "BG96FactoryReset";
+            labels[17] = "BG96FactoryReset";
         }
         // Index 21 is the slot the click handler sends to the LoRa settings dialog on firmware 171
         // or newer. The array therefore needs at least 22 entries.
         if (sensorDetailFragment.firmvare >= 171) {
-            temp[21] = "LORA SETTINGS";
+            labels[21] = "LORA SETTINGS";
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(sensorDetailFragment.getContext());
         builder.setNegativeButton("Cancel", null);
         builder.setTitle("COMMANDS");
-        builder.setItems(temp, new DialogInterface.OnClickListener() {
+        builder.setItems(labels, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
 
@@ -375,18 +375,18 @@ public class CommandsDialog {
      */
     private void openCitizenCommands() {
         List<String> stringList = Arrays.asList(sensorDetailFragment.getResources().getStringArray(R.array.commands_citizen));
-        String[] temp = stringList.toArray(new String[stringList.size()]);
+        String[] labels = stringList.toArray(new String[stringList.size()]);
         // Index 9 is the FactoryReset row in this list. On firmware 168 or newer only its label
         // changes, and the tapped action is still factoryReset, so commands_citizen needs at least
         // 10 entries.
         if (sensorDetailFragment.firmvare >= 168) {
-            temp[9] = "BG96FactoryReset";
+            labels[9] = "BG96FactoryReset";
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(sensorDetailFragment.getContext());
         builder.setNegativeButton("Cancel", null);
         builder.setTitle("COMMANDS");
-        builder.setItems(temp, new DialogInterface.OnClickListener() {
+        builder.setItems(labels, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
 
@@ -566,20 +566,20 @@ public class CommandsDialog {
      */
     private void openSSCommands() {
         List<String> stringList = Arrays.asList(sensorDetailFragment.getResources().getStringArray(R.array.commands_ss));
-        String[] temp = stringList.toArray(new String[stringList.size()]);
+        String[] labels = stringList.toArray(new String[stringList.size()]);
         // The label overrides at 17 and 21 match the full list, so commands_ss also needs at least
         // 22 entries.
         if (sensorDetailFragment.firmvare >= 168) {
-            temp[17] = "BG96FactoryReset";
+            labels[17] = "BG96FactoryReset";
         }
         if (sensorDetailFragment.firmvare >= 171) {
-            temp[21] = "LORA SETTINGS";
+            labels[21] = "LORA SETTINGS";
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(sensorDetailFragment.getContext());
         builder.setNegativeButton("Cancel", null);
         builder.setTitle("COMMANDS");
-        builder.setItems(temp, new DialogInterface.OnClickListener() {
+        builder.setItems(labels, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
 

@@ -234,7 +234,7 @@ public class MeasureTimeDialog {
                     Button dismissPopupBut = (Button) popupView.findViewById(R.id.cancel);
                     dismissPopupBut.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             sensorDetailFragment.measureTimeLinearLayout.setEnabled(true);
                             popupWindow.dismiss();
                         }
@@ -297,7 +297,7 @@ public class MeasureTimeDialog {
                             popupWindow.dismiss();
                         }
                     });
-                } catch (Exception r) {
+                } catch (Exception e) {
                     sensorDetailFragment.measureTimeLinearLayout.setEnabled(true);
                     Log.d(TAG, "### Measure time problem");
                     sensorDetailFragment.displayToast(R.string.wrong_time_measurement);

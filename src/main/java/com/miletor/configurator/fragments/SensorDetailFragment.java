@@ -368,19 +368,19 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
     }
 
     /**
-     * Role "1" means slave. The local variable is named master but holds the slave result.
+     * Role "1" means slave.
      */
     public boolean isDeviceSlave() {
 
-        boolean master = false;
+        boolean slave = false;
 
         if (isConnectAndService) {
             if (diagnosticPacket != null) {
-                if (diagnosticPacket.getRole().equals("1")) master = true;
+                if (diagnosticPacket.getRole().equals("1")) slave = true;
             }
         }
 
-        return master;
+        return slave;
     }
 
     /**
@@ -414,21 +414,21 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
                         if (type == 4 || type == 5) data = diagnosticPacket.getSimNumber();
 
                         if (!data.equals("")) {
-                            boolean condition = false;
+                            boolean found = false;
                             List<Stand> stands = standsPojo.getStands();
                             search:
                             for (Stand stand : stands) {
                                 List<Container> containers = stand.getContainers();
                                 for (Container container : containers) {
                                     if (container.getIdent().contains(data)) {
-                                        condition = true;
+                                        found = true;
                                         standDataDialog.openStandDataDialog(container, stand);
                                         // Only the first match opens a dialog.
                                         break search;
                                     }
                                 }
                             }
-                            if (!condition) {
+                            if (!found) {
                                 displayToast(getString(R.string.no_data_with_current_id) + " (" + data + ")");
                                 updateLog(getString(R.string.no_data_with_current_id) + " (" + data + ")");
                             }
@@ -653,10 +653,10 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
 
                 bluetoothRoleDialog.setSpinner(diagnosticPacket.getRole(), bluetoothSelect);
                 checkAndSetPhoneNumberView(diagnosticPacket.getGatewayNum(), smsGWTextView);
-                int s = Integer.valueOf(diagnosticPacket.getTxRadio());
+                int txRadio = Integer.valueOf(diagnosticPacket.getTxRadio());
                 // TX radio values of 7 and above select spinner item 0, because the spinner only
                 // has positions 0 to 6.
-                if (s < 7) networkSelect.setSelection(Integer.valueOf(diagnosticPacket.getTxRadio()));
+                if (txRadio < 7) networkSelect.setSelection(Integer.valueOf(diagnosticPacket.getTxRadio()));
                 else networkSelect.setSelection(0);
                 measuringTimeTextView.setText("table");
 
@@ -857,8 +857,8 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
         } else if (chatResponse == ChatResponse.OtherChoice) {
             // Partial slave-list chunks are collected until GetSlaves arrives. A chunk that is
             // already contained is skipped, which also drops legitimately repeated chunks.
-            String ss = new String(buffer);
-            if (!otherChoice.contains(ss)) otherChoice = otherChoice + ss;
+            String chunk = new String(buffer);
+            if (!otherChoice.contains(chunk)) otherChoice = otherChoice + chunk;
         } else if (chatResponse == ChatResponse.CalibrateUsOk) {
             displayToast(R.string.calibrate_us_ok);
         } else if (chatResponse == ChatResponse.CalibrateUsError) {

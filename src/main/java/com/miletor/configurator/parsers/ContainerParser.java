@@ -132,19 +132,19 @@ public class ContainerParser {
      * dropping entries already parsed.
      */
     public static ArrayList<Container> parse(JSONArray jsonArray) {
-        ArrayList<Container> al = new ArrayList<>();
+        ArrayList<Container> containers = new ArrayList<>();
         int dataJArraylen = jsonArray.length();
         for (int i = 0; i < dataJArraylen; i++) {
             try {
                 Container container = parse(jsonArray.getJSONObject(i));
                 if (container != null) {
-                    al.add(container);
+                    containers.add(container);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
             }
         }
-        return al;
+        return containers;
     }
 }

@@ -27,17 +27,17 @@ public class FirmwareArrayParser {
             for (int i = 0; i<jsonArray.length();i++){
 
                 mFirmwarePojos[i] = new FirmwarePojo();
-                JSONObject dataList = jsonArray.getJSONObject(i);
-                int id = dataList.optInt("id");
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                int id = jsonObject.optInt("id");
                 mFirmwarePojos[i].setId(id);
-                String name = dataList.optString("name");
+                String name = jsonObject.optString("name");
                 mFirmwarePojos[i].setName(name);
                 // optDouble gives NaN when "version" is missing or not a number; optInt gives 0.
-                Double version = dataList.optDouble("version");
+                Double version = jsonObject.optDouble("version");
                 mFirmwarePojos[i].setVersion(version);
-                int sensorTypeId = dataList.optInt("sensor_type_id");
+                int sensorTypeId = jsonObject.optInt("sensor_type_id");
                 mFirmwarePojos[i].setSensorTypeId(sensorTypeId);
-                String description = dataList.optString("description");
+                String description = jsonObject.optString("description");
                 mFirmwarePojos[i].setDescription(description);
 
             }

@@ -28,11 +28,11 @@ public class ManufacturePacketParser {
     /**
      * Input is in seconds and is scaled to milliseconds. The pattern uses a 24-hour clock.
      */
-    private String getDate(long milli) {
+    private String getDate(long seconds) {
         TimeZone tz = Calendar.getInstance().getTimeZone();
         SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm");
         df.setTimeZone(tz);
-        Date date = new Date(milli * 1000);
+        Date date = new Date(seconds * 1000);
         return df.format(date);
     }
 

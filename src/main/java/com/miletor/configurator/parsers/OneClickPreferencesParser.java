@@ -22,17 +22,17 @@ public class OneClickPreferencesParser {
         if (!preferences.equals("")) {
             // split drops trailing empty strings, so a string whose last fields are empty gives
             // fewer than 9 parts and is rejected.
-            String[] temp = preferences.split(";");
-            if(temp.length == 9) {
-                oneClickPacket.setRole(temp[0]);
-                oneClickPacket.setNetwork(temp[1]);
-                oneClickPacket.setRegion(temp[2]);
-                oneClickPacket.setSubband(temp[3]);
-                oneClickPacket.setMeastimes(temp[4]);
-                oneClickPacket.setNbiotPlmn(temp[5]);
-                oneClickPacket.setNbiotApn(temp[6]);
-                oneClickPacket.setGprsPlmn(temp[7]);
-                oneClickPacket.setGprsApn(temp[8]);
+            String[] fields = preferences.split(";");
+            if(fields.length == 9) {
+                oneClickPacket.setRole(fields[0]);
+                oneClickPacket.setNetwork(fields[1]);
+                oneClickPacket.setRegion(fields[2]);
+                oneClickPacket.setSubband(fields[3]);
+                oneClickPacket.setMeastimes(fields[4]);
+                oneClickPacket.setNbiotPlmn(fields[5]);
+                oneClickPacket.setNbiotApn(fields[6]);
+                oneClickPacket.setGprsPlmn(fields[7]);
+                oneClickPacket.setGprsApn(fields[8]);
                 return oneClickPacket;
             } else {
                 return null;

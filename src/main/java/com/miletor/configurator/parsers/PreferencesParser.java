@@ -22,16 +22,16 @@ public class PreferencesParser {
         if (!preferences.equals("")) {
             // Trailing empty fields are dropped by split, so they lower the count and cause a null
             // result.
-            String[] temp = preferences.split(";");
-            if(temp.length == 8) {
-                preferencesPacket.setNetwork(temp[0]);
-                preferencesPacket.setNbiotPlmn(temp[1]);
-                preferencesPacket.setNbiotApn(temp[2]);
-                preferencesPacket.setGprsPlmn(temp[3]);
-                preferencesPacket.setGprsApn(temp[4]);
-                preferencesPacket.setTilt(temp[5]);
-                preferencesPacket.setWakeupTilt(temp[6]);
-                preferencesPacket.setRole(temp[7]);
+            String[] fields = preferences.split(";");
+            if(fields.length == 8) {
+                preferencesPacket.setNetwork(fields[0]);
+                preferencesPacket.setNbiotPlmn(fields[1]);
+                preferencesPacket.setNbiotApn(fields[2]);
+                preferencesPacket.setGprsPlmn(fields[3]);
+                preferencesPacket.setGprsApn(fields[4]);
+                preferencesPacket.setTilt(fields[5]);
+                preferencesPacket.setWakeupTilt(fields[6]);
+                preferencesPacket.setRole(fields[7]);
                 return preferencesPacket;
             } else {
                 return null;

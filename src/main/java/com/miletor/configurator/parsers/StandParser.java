@@ -103,19 +103,19 @@ public class StandParser {
      * the whole result null.
      */
     public static ArrayList<Stand> parse(JSONArray jsonArray) {
-        ArrayList<Stand> al = new ArrayList<>();
+        ArrayList<Stand> stands = new ArrayList<>();
         int dataJArraylen = jsonArray.length();
         for (int i = 0; i < dataJArraylen; i++) {
             try {
                 Stand stand = parse(jsonArray.getJSONObject(i));
                 if (stand != null) {
-                    al.add(stand);
+                    stands.add(stand);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
             }
         }
-        return al;
+        return stands;
     }
 }

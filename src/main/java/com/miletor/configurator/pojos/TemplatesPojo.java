@@ -3,7 +3,7 @@ package com.miletor.configurator.pojos;
 import java.util.Arrays;
 
 /**
- * Both constructors pass a message to BasePojo, and the no-argument one passes null. templatePojos
+ * Both constructors pass a response body to BasePojo, and the no-argument one passes null. templatePojos
  * stays null until it is set; Arrays.toString then prints "null" instead of throwing.
  */
 public class TemplatesPojo extends BasePojo {
@@ -13,8 +13,8 @@ public class TemplatesPojo extends BasePojo {
         super(null);
     }
 
-    public TemplatesPojo(String message) {
-        super(message);
+    public TemplatesPojo(String responseBody) {
+        super(responseBody);
     }
 
     public TemplatePojo[] getTemplatePojos() {
