@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 				displayToast(R.string.no_connections);
 			}
 		} catch (Exception exc) {
-			Log.d(TAG, new Object[] { "### send sensor configuration problem " + exc });
+			Log.d(TAG, "### send sensor configuration problem " + exc);
 		}
 
 	}
@@ -1043,7 +1043,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 				deviceListAdapter.addRebootingDevice(settings.getRebootUid());
 				settings.setRebootUid("");
 			} catch (Exception exc) {
-				Log.d(TAG, new Object[] { "### Reboot setting is not empty " + exc });
+				Log.d(TAG, "### Reboot setting is not empty " + exc);
 				settings.setRebootUid("");
 			}
 
@@ -1054,7 +1054,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 				deviceListAdapter.addGpsfixDevice(settings.getGpsfixUid());
 				settings.setGpsfixUid("");
 			} catch (Exception exc) {
-				Log.d(TAG, new Object[] { "### GPSFix setting is not empty " + exc });
+				Log.d(TAG, "### GPSFix setting is not empty " + exc);
 				settings.setGpsfixUid("");
 			}
 		}
@@ -1517,7 +1517,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 
 			}
 		} catch (Exception exc) {
-			Log.d(TAG, new Object[] { "### List was change" });
+			Log.d(TAG, "### List was change");
 
 		}
 

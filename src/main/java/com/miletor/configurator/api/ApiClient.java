@@ -204,12 +204,9 @@ public class ApiClient {
                 return null;
             }
 
-            Bitmap result;
             try {
                 // The stream is decoded before the response is closed.
-                result = BitmapFactory.decodeStream(response.body().byteStream());
-
-                return result;
+                return BitmapFactory.decodeStream(response.body().byteStream());
             } catch (Exception ex) {
                 Log.e(TAG, "doGetAsBitmap " + ex.getMessage());
 

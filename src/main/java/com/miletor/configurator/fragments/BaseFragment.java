@@ -421,9 +421,8 @@ public class BaseFragment extends Fragment {
 		String correctUnit;
 		int defauldUnitInt = Integer.parseInt(defaultMeasurementUnit);
 		defauldUnitInt = defauldUnitInt / 30;
-		int i = defauldUnitInt;
-		if(i < 10)
-			correctUnit = "0" + String.valueOf(i);
+		if(defauldUnitInt < 10)
+			correctUnit = "0" + String.valueOf(defauldUnitInt);
 		else
 			correctUnit = String.valueOf(defauldUnitInt);
 		return correctUnit;

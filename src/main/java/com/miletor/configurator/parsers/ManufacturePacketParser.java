@@ -134,9 +134,7 @@ public class ManufacturePacketParser {
     private String parseEvent(int index) {
         String event = Integer.toBinaryString(manufacturePacketArray[index] & 0xFF);
 
-        String full = String.format("%8s", event).replace(' ', '0');
-
-        return full;
+        return String.format("%8s", event).replace(' ', '0');
 
     }
 

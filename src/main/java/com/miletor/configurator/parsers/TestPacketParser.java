@@ -98,8 +98,7 @@ public class TestPacketParser {
      */
     public String hexToDec(String hexNum) {
         if (!hexNum.equals("")) {
-            int result = Integer.parseInt(hexNum, 16);
-            return String.valueOf(result);
+            return String.valueOf(Integer.parseInt(hexNum, 16));
         } else {
             return "";
         }
