@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * Only the all-zero 6 and 8 character forms count as unset; a null argument throws.
 	 */
 	public boolean checkNetworkModule(String networkModule){
-		if(!networkModule.equals("00000000") && !networkModule.equals("000000"))
+		if(!networkModule.equals(Const.ZERO_MODULE_ID) && !networkModule.equals(Const.ZERO_MODULE_SIGFOX_ID))
 			return true;
 		else
 			return false;
@@ -121,11 +121,11 @@ public class BaseActivity extends AppCompatActivity {
 	
 	protected static IntentFilter makeGattUpdateIntentFilter(){
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.miletor.configurator.BLE.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.miletor.configurator.BLE.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.miletor.configurator.BLE.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.miletor.configurator.BLE.ACTION_DATA_AVAILABLE");
-		intentFilter.addAction("com.miletor.configurator.BLE.ACTION_RSSI_UPDATE");
+		intentFilter.addAction(Const.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(Const.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(Const.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(Const.ACTION_DATA_AVAILABLE);
+		intentFilter.addAction(Const.ACTION_RSSI_UPDATE);
 		return intentFilter;
 	}
 	

@@ -360,11 +360,11 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 		v.setSelected(true);
 		Context context = v.getContext();
 		Intent intent = new Intent(context, SensorDetailActivity.class);
-		intent.putExtra("item_uid", device.getName());
-		intent.putExtra("item_ble_adress", device.getAddress());
-		intent.putExtra("item_scan_devices", scanedDevices);
-		intent.putExtra("item_rssi", rssi);
-		intent.putExtra("args_sensor_data", manufacturePacket);
+		intent.putExtra(Const.ARG_SENSOR_UID, device.getName());
+		intent.putExtra(Const.ARG_BLE_ADDRESS, device.getAddress());
+		intent.putExtra(Const.ARG_BLE_SCAN_DEVICES, scanedDevices);
+		intent.putExtra(Const.ARG_SENSOR_RSSI, rssi);
+		intent.putExtra(Const.ARGS_SENSOR_DATA, manufacturePacket);
 
 		// Scanning is stopped before the detail screen opens so that the scan does not continue
 		// behind it.

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.miletor.configurator.R;
 import com.miletor.configurator.btservice.BluetoothLeService;
 import com.miletor.configurator.interfaces.GattUpdateListener;
+import com.miletor.configurator.utils.Const;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,23 +39,23 @@ public class GattUpdateLogic extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 	    final String action = intent.getAction();
-	    if ("com.miletor.configurator.BLE.ACTION_GATT_CONNECTED".equals(action)) {
+	    if (Const.ACTION_GATT_CONNECTED.equals(action)) {
 	    	Log.d(TAG,"### CONNECT ACTION");
 	    	listener.updateLog("CONNECT");
 	    	listener.updateUI(action);
-	    } else if ("com.miletor.configurator.BLE.ACTION_GATT_DISCONNECTED".equals(action)) {
+	    } else if (Const.ACTION_GATT_DISCONNECTED.equals(action)) {
 	    	Log.d(TAG,"### DISCONNECT ACTION");
 	    	listener.updateLog("DISCONNECT");
 	    	listener.updateUI(action);
 	        // The partly collected buffer is handed over as is, so the listener sees any
 	        // incomplete response left at disconnect.
 	        listener.disconnectReconnect(responseList);
-	    } else if ("com.miletor.configurator.BLE.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+	    } else if (Const.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 	    	listener.updateLog("SERVICE DISCOVER");
 	    	Log.d(TAG,"### SERVICE DISCOVER");
 	        listener.serviceDiscovered();
-	    } else if ("com.miletor.configurator.BLE.ACTION_DATA_AVAILABLE".equals(action)) {
-	    	byte[] data = intent.getByteArrayExtra("com.miletor.configurator.BLE.EXTRA_DATA");
+	    } else if (Const.ACTION_DATA_AVAILABLE.equals(action)) {
+	    	byte[] data = intent.getByteArrayExtra(Const.EXTRA_DATA);
 	    	
 	    	// A data broadcast with no payload ends the connection instead of being buffered.
 	    	if(data==null){

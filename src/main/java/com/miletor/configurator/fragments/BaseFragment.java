@@ -97,24 +97,24 @@ public class BaseFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if (getArguments().containsKey("item_uid")) {
-        	uid = getArguments().getString("item_uid");
+		if (getArguments().containsKey(Const.ARG_SENSOR_UID)) {
+        	uid = getArguments().getString(Const.ARG_SENSOR_UID);
         }
 		
-		if (getArguments().containsKey("item_ble_adress")) {
-        	bleAdress = getArguments().getString("item_ble_adress");
+		if (getArguments().containsKey(Const.ARG_BLE_ADDRESS)) {
+        	bleAdress = getArguments().getString(Const.ARG_BLE_ADDRESS);
         }
 		
-		if (getArguments().containsKey("item_scan_devices")) {
-			scanedDevices = getArguments().getString("item_scan_devices");
+		if (getArguments().containsKey(Const.ARG_BLE_SCAN_DEVICES)) {
+			scanedDevices = getArguments().getString(Const.ARG_BLE_SCAN_DEVICES);
         }
 		
-		if (getArguments().containsKey("item_rssi")) {
-			rssi = getArguments().getInt("item_rssi");
+		if (getArguments().containsKey(Const.ARG_SENSOR_RSSI)) {
+			rssi = getArguments().getInt(Const.ARG_SENSOR_RSSI);
         }
 		
-		if (getArguments().containsKey("args_sensor_data")) {
-        	manufacturePacket = getArguments().getParcelable("args_sensor_data");
+		if (getArguments().containsKey(Const.ARGS_SENSOR_DATA)) {
+        	manufacturePacket = getArguments().getParcelable(Const.ARGS_SENSOR_DATA);
         }
 		
 		templateInitialPojo = new TemplateInitialPojo();
@@ -161,7 +161,7 @@ public class BaseFragment extends Fragment {
 	 * Only the all-zero 6 and 8 character forms count as unset; a null argument throws.
 	 */
 	public boolean checkNetworkModule(String networkModule){
-		if(!networkModule.equals("00000000") && !networkModule.equals("000000"))
+		if(!networkModule.equals(Const.ZERO_MODULE_ID) && !networkModule.equals(Const.ZERO_MODULE_SIGFOX_ID))
 			return true;
 		else
 			return false;
@@ -194,11 +194,11 @@ public class BaseFragment extends Fragment {
 	
 	protected static IntentFilter makeGattUpdateIntentFilter(){
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.miletor.configurator.BLE.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.miletor.configurator.BLE.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.miletor.configurator.BLE.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.miletor.configurator.BLE.ACTION_DATA_AVAILABLE");
-		intentFilter.addAction("com.miletor.configurator.BLE.ACTION_RSSI_UPDATE");
+		intentFilter.addAction(Const.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(Const.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(Const.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(Const.ACTION_DATA_AVAILABLE);
+		intentFilter.addAction(Const.ACTION_RSSI_UPDATE);
 		return intentFilter;
 	}
 	

@@ -1073,9 +1073,9 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
     }
 
     public void updateUI(final String name) {
-        if ("com.miletor.configurator.BLE.ACTION_GATT_CONNECTED".equals(name)) {
+        if (Const.ACTION_GATT_CONNECTED.equals(name)) {
             updateConnectIndicator(R.string.reading_config, true, View.VISIBLE, R.string.reading_config);
-        } else if ("com.miletor.configurator.BLE.ACTION_GATT_DISCONNECTED".equals(name)) {
+        } else if (Const.ACTION_GATT_DISCONNECTED.equals(name)) {
             // The first disconnect broadcast is silent. Later ones prompt the user to reconnect.
             if (afterFirstDisconnect)
                 updateConnectIndicator(R.string.disconnected, false, View.INVISIBLE, R.string.recconect_device);
