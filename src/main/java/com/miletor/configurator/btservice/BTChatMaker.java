@@ -645,31 +645,31 @@ public class BTChatMaker implements BleConfiguratorListener {
     }
 
     public void getDiagnostic() {
-        sendCommand("GetDiagnostic","");
+        sendCommand(Const.GetDiagnostic,"");
     }
 
     public void setGIP(String data) {
-        sendCommand("SetGIP",data);
+        sendCommand(Const.SetGIP,data);
     }
 
     public void setPreferences(String data) {
-        sendCommand("SET_PREFERENCES",data);
+        sendCommand(Const.SetPreferences,data);
     }
 
     public void setWakeup(String wakeupDesc) {
-        sendCommand("SetWakeup",wakeupDesc);
+        sendCommand(Const.SetWakeup,wakeupDesc);
     }
 
     public void setAccSensitivity(String value) {
-        sendCommand("Acc_sensitivity",value);
+        sendCommand(Const.Acc_sensitivity,value);
     }
 
     public void setOperatorApnGprs(String data) {
-        sendCommand("SetOperator_APN_GPRS",data);
+        sendCommand(Const.SetOperator_APN_GPRS,data);
     }
 
     public void setOperatorApnNbiot(String data) {
-        sendCommand("SetOperator_APN_NBIOT",data);
+        sendCommand(Const.SetOperator_APN_NBIOT,data);
     }
 
     public void reconnectRequest(){
@@ -677,111 +677,111 @@ public class BTChatMaker implements BleConfiguratorListener {
     }
 
     public void getOP() {
-        sendCommand("GetOP","");
+        sendCommand(Const.GetOP,"");
     }
 
     public void factoryReset() {
-        sendCommand("FactoryReset","");
+        sendCommand(Const.FactoryReset,"");
     }
 
     public void gpsFix(){
-        sendCommand("GPSFix","");
+        sendCommand(Const.GPSFix,"");
     }
 
     public void factoryDefault() {
-        sendCommand("FactoryDefault","");
+        sendCommand(Const.FactoryDefault,"");
     }
 
     public void setPdbContext(String data) {
-        sendCommand("Pdp_context",data);
+        sendCommand(Const.Pdp_context,data);
     }
 
     public void setMovementDuration(String data) {
-        sendCommand("Movement_duration",data);
+        sendCommand(Const.MovementDuration,data);
     }
 
     public void loRaChannelsFreq(String data) {
-        sendCommand("LoRaChannelsFreq",data);
+        sendCommand(Const.LoRaChannelsFreq,data);
     }
 
     public void enableTiltAxis(String data) {
-        sendCommand("EnableTiltAxis",data);
+        sendCommand(Const.EnableTiltAxis,data);
     }
 
     public void setOtaa(String data) {
-        sendCommand("OTAA",data);
+        sendCommand(Const.Otaa,data);
     }
 
     public void setLoraSettings(String data) {
-        sendCommand("LORA_SETTINGS",data);
+        sendCommand(Const.LoraSettings,data);
     }
 
     public void calibrateUS() {
-        sendCommand("CalibrateUS","");
+        sendCommand(Const.CalibrateUS,"");
     }
 
     public void setTilt(String tiltDesc) {
-        sendCommand("SetTilt",tiltDesc);
+        sendCommand(Const.SetTilt,tiltDesc);
     }
 
     public void setGTelephone(String gsmData) {
-        sendCommand("SetGTelephone",gsmData);
+        sendCommand(Const.SetGTelephone,gsmData);
     }
 
     public void setMaster() {
-        sendCommand("SetMaster","");
+        sendCommand(Const.SetMaster,"");
     }
 
     public void setSlave() {
-        sendCommand("SetSlave","");
+        sendCommand(Const.SetSlave,"");
     }
 
     public void setStandalone() {
-        sendCommand("SetStandalone","");
+        sendCommand(Const.SetStandalone,"");
     }
 
     public void reboot() {
-        sendCommand("Reboot","");
+        sendCommand(Const.Reboot,"");
     }
 
     public void setATemp(String data) {
-        sendCommand("SetATemp",data);
+        sendCommand(Const.SetATemp,data);
     }
 
     public void setNetwork(String data) {
-        sendCommand("SetNetwork",data);
+        sendCommand(Const.SetNetwork,data);
     }
 
     public void setScan(String data) {
-        sendCommand("SetScan",data);
+        sendCommand(Const.SetScan,data);
     }
 
     public void getSlaves() {
-        sendCommand("GetSlaves","");
+        sendCommand(Const.GetSlaves,"");
     }
 
     public void delAllSlaves() {
-        sendCommand("DelAllSlaves","");
+        sendCommand(Const.DeleteAllSlaves,"");
     }
 
     public void addSlaves(String data) {
-        sendCommand("AddSlave",data);
+        sendCommand(Const.AddSlave,data);
     }
 
     public void setMInterval(String data) {
-        sendCommand("SetMInterval",data);
+        sendCommand(Const.SetMInterval,data);
     }
 
     public void setMTimes(String gsmData) {
-        sendCommand("SetMTimes",gsmData);
+        sendCommand(Const.SetMTimes,gsmData);
     }
 
     public void getMeasurement() {
-        sendCommand("GetMeasurement","");
+        sendCommand(Const.GetMeasurement,"");
     }
 
     public void sendMeasurement() {
-        sendCommand("SendMeasurement","");
+        sendCommand(Const.SendMeasurement,"");
     }
 
     public void sendInitialRequest() {
@@ -793,7 +793,7 @@ public class BTChatMaker implements BleConfiguratorListener {
     }
 
     public void tmUnixTimestamp(String unixTimestamp){
-        sendCommand("TM:",unixTimestamp);
+        sendCommand(Const.TM,unixTimestamp);
     }
 
     public void sendCommand(String param, String attribute){
