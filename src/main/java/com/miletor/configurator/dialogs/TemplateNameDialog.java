@@ -32,27 +32,12 @@ public class TemplateNameDialog {
      * else "...". A null role throws from the string switch.
      */
     private String selectNetwork(String role) {
-        int num;
         switch (role) {
             case "0":
-                num = 0;
-                break;
-            case "1":
-                num = 1;
-                break;
-            case "2":
-                num = 2;
-                break;
-            default:
-                num = -1;
-                break;
-        }
-        switch (num) {
-            case 0:
                 return "Lora";
-            case 1:
+            case "1":
                 return "Sigfox";
-            case 2:
+            case "2":
                 return "GSM";
             default:
                 return "...";
