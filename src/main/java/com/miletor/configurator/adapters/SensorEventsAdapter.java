@@ -34,19 +34,19 @@ public class SensorEventsAdapter extends ArrayAdapter<EventStatus> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        AddSlaveStatusHolder holder = null;
+        EventStatusHolder holder = null;
 
         if (row == null) {
             // Requires an Activity context for the inflater.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
 
-            holder = new AddSlaveStatusHolder();
+            holder = new EventStatusHolder();
             holder.name = (TextView) row.findViewById(R.id.sensor_name_textview);
             holder.status = (LinearLayout) row.findViewById(R.id.event_status);
             row.setTag(holder);
         } else {
-            holder = (AddSlaveStatusHolder) row.getTag();
+            holder = (EventStatusHolder) row.getTag();
         }
 
         EventStatus EventStatus = eventStatuses.get(position);
@@ -61,7 +61,7 @@ public class SensorEventsAdapter extends ArrayAdapter<EventStatus> {
         return row;
     }
 
-    static class AddSlaveStatusHolder {
+    static class EventStatusHolder {
         TextView name;
         LinearLayout status;
 

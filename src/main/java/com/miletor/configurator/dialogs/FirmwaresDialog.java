@@ -28,7 +28,7 @@ public class FirmwaresDialog {
 
     private SensorDetailFragment fragment;
 
-    public void showAlertDialogWithTemplates(final FirmwarePojo[] firmwarePojos) {
+    public void showAlertDialogWithFirmwares(final FirmwarePojo[] firmwarePojos) {
         // A null array means the request failed; an empty array still opens an empty list.
         if (firmwarePojos != null) {
             final String[] firmwares = new String[firmwarePojos.length];

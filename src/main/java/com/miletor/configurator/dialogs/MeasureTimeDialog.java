@@ -89,7 +89,7 @@ public class MeasureTimeDialog {
                     // Hex to binary drops leading zeros, e.g. "00000F" becomes "1111", so the next
                     // line must widen it back to 24 characters to fill offsetBits.
                     pomStr = new BigInteger(pomStr, 16).toString(2);
-                    pomStr = sensorDetailFragment.isStringRequieredLength(pomStr, 24);
+                    pomStr = sensorDetailFragment.padToRequiredLength(pomStr, 24);
                     // rotate the 24 hour bits by the date offset
                     if (!sensorDetailFragment.uid.contains("SS")) {
                         // Positive offset rotates left: with offset 2, bit 2 goes to slot 0, and
@@ -283,7 +283,7 @@ public class MeasureTimeDialog {
                             // Binary to hex drops leading zeros, so the next line widens the
                             // result to the six digits the device expects.
                             String result = new BigInteger(newStr, 2).toString(16);
-                            result = sensorDetailFragment.isStringRequieredLength(result, 6);
+                            result = sensorDetailFragment.padToRequiredLength(result, 6);
                             // Kept on the fragment even when disconnected; it is only written to
                             // the packet and the device while connected with the service.
                             sensorDetailFragment.measureTime = result;

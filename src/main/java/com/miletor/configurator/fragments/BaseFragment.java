@@ -390,7 +390,7 @@ public class BaseFragment extends Fragment {
 	 * Left-pads with zeros to the required length, e.g. ("7", 3) gives "007"; longer input comes
 	 * back unchanged, not cut.
 	 */
-	public String isStringRequieredLength(String variable, int requiredLength){
+	public String padToRequiredLength(String variable, int requiredLength){
 		if(variable.length() == requiredLength){
 			return variable;
 		}else{

@@ -98,7 +98,7 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
     private Button commandBtn, templateBtn, findContainerBtn;
     private ImageButton sendBtn, backMenuBtn;
     public LinearLayout tempLinearLayout, tiltLinearLayout, smsGWLinearLayout, measureTimeLinearLayout,
-            sigfoxLinearLayout, simcardLinearLayout, ipadressLinearLayout, eventsLinearLayout, nbiotApnLinearLayout, gprsApnLinearLayout,
+            sigfoxLinearLayout, simcardLinearLayout, signalQLinearLayout, eventsLinearLayout, nbiotApnLinearLayout, gprsApnLinearLayout,
             imeiLinearLayout, rebootStatusBar;
 
     private MeasurementPacket measurementPacket;
@@ -494,7 +494,7 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
         nbiotApnLinearLayout = (LinearLayout) rootView.findViewById(R.id.nbiot_apn_linear_layout);
         gprsApnLinearLayout = (LinearLayout) rootView.findViewById(R.id.gprs_apn_linear_layout);
         imeiLinearLayout = (LinearLayout) rootView.findViewById(R.id.imei_linear_layout);
-        ipadressLinearLayout = (LinearLayout) rootView.findViewById(R.id.signalq_linear_layout);
+        signalQLinearLayout = (LinearLayout) rootView.findViewById(R.id.signalq_linear_layout);
 
         networkSelect = (Spinner) rootView.findViewById(R.id.spNetworks);
         bluetoothSelect = (Spinner) rootView.findViewById(R.id.spTypes);
@@ -1307,7 +1307,7 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
             public void getFirmwaresList(FirmwaresPojo firmwaresPojo) {
                 if (firmwaresPojo != null) {
 
-                    firmwaresDialog.showAlertDialogWithTemplates(firmwaresPojo.getFirmwarePojos());
+                    firmwaresDialog.showAlertDialogWithFirmwares(firmwaresPojo.getFirmwarePojos());
                 } else {
                     displayToast(R.string.firmwares_problem);
                 }
