@@ -267,18 +267,18 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 	}
 	
 	private void findsViewById() {
-		btnScan = (ImageView) findViewById(R.id.scan);
-		btnTest = (ImageView) findViewById(R.id.test);
-		applyTemplate = (ImageButton) findViewById(R.id.template_btn);
-		logout = (ImageButton) findViewById(R.id.logout_btn);
-		loginTitle = (TextView) findViewById(R.id.login_title);
-		numbersOfSensors = (TextView) findViewById(R.id.number_od_sensors);
-		deviceListView = (ListView) findViewById(R.id.item_list);
+		btnScan = findViewById(R.id.scan);
+		btnTest = findViewById(R.id.test);
+		applyTemplate = findViewById(R.id.template_btn);
+		logout = findViewById(R.id.logout_btn);
+		loginTitle = findViewById(R.id.login_title);
+		numbersOfSensors = findViewById(R.id.number_od_sensors);
+		deviceListView = findViewById(R.id.item_list);
 
-		findDevice = (EditText) findViewById(R.id.edit_find);
-		findMicrosensors = (CheckBox) findViewById(R.id.ms_checkbox);
-		findQuatrosensors = (CheckBox) findViewById(R.id.qs_checkbox);
-		findSinglesensors = (CheckBox) findViewById(R.id.ss_checkbox);
+		findDevice = findViewById(R.id.edit_find);
+		findMicrosensors = findViewById(R.id.ms_checkbox);
+		findQuatrosensors = findViewById(R.id.qs_checkbox);
+		findSinglesensors = findViewById(R.id.ss_checkbox);
 	}
 
 	/**
@@ -518,12 +518,12 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 			bleDevicesStatus.add(deviceStatus);
 		}
 
-		TextView tempTitleBar = (TextView) dialog
+		TextView tempTitleBar = dialog
 				.findViewById(R.id.applying_title_bar);
 		tempTitleBar.setText(getString(R.string.title_apply_template) + " "
 				+ templateName);
-		ListView lv = (ListView) dialog.findViewById(R.id.sensor_list);
-		progressBar = (ProgressBar) dialog
+		ListView lv = dialog.findViewById(R.id.sensor_list);
+		progressBar = dialog
 				.findViewById(R.id.applying_progress_bar);
 		itemsAdapter = new DeviceTemplateAdapter(this,
 				R.layout.device_template_item, bleDevicesStatus);
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements GattUpdateListener {
 
 		}
 
-		Button dialogButton = (Button) dialog
+		Button dialogButton = dialog
 				.findViewById(R.id.dialog_ok);
 		// if button is clicked, close the custom dialog
 		dialogButton.setOnClickListener(new OnClickListener() {

@@ -139,10 +139,10 @@ public class TestActivity extends BaseActivity implements GattUpdateListener {
     }
 
     private void findViews() {
-        deviceRecyclerView = (RecyclerView) findViewById(R.id.looking_sensor_list);
-        logText = (TextView) findViewById(R.id.test_log);
-        testAgain = (ImageView) findViewById(R.id.test_again);
-        runBtn = (Button) findViewById(R.id.run_btn);
+        deviceRecyclerView = findViewById(R.id.looking_sensor_list);
+        logText = findViewById(R.id.test_log);
+        testAgain = findViewById(R.id.test_again);
+        runBtn = findViewById(R.id.run_btn);
     }
 
     private void onServiseDiscovered() {

@@ -42,8 +42,8 @@ public class AddSlavesAdapter extends ArrayAdapter<AddSlaveStatus> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new AddSlaveStatusHolder();
-            holder.name = (TextView) row.findViewById(R.id.sensor_name_textview);
-            holder.status = (TextView) row.findViewById(R.id.sensor_status);
+            holder.name = row.findViewById(R.id.sensor_name_textview);
+            holder.status = row.findViewById(R.id.sensor_status);
             row.setTag(holder);
         } else {
             // Recycled rows carry the holder set when they were inflated, so the findViewById

@@ -181,13 +181,13 @@ public class DeviceListAdapter extends BaseAdapter {
         if (view == null) {
             view = mInflator.inflate(R.layout.device_item, null);
             references = new FieldReferences();
-            references.linearDevicePanel = (LinearLayout) view.findViewById(R.id.linear_devide_panel);
-            references.deviceName = (TextView) view.findViewById(R.id.sensor_name_textview);
-            references.rebootPanel = (RelativeLayout) view.findViewById(R.id.reboot_panel);
-            references.gpsFixPanel = (RelativeLayout) view.findViewById(R.id.gpsfix_panel);
-            references.devicePanel = (RelativeLayout) view.findViewById(R.id.device_panel);
-            references.rebootTimer = (TextView) view.findViewById(R.id.reboot_timer);
-            references.gpsfixTimer = (TextView) view.findViewById(R.id.gpsfix_timer);
+            references.linearDevicePanel = view.findViewById(R.id.linear_devide_panel);
+            references.deviceName = view.findViewById(R.id.sensor_name_textview);
+            references.rebootPanel = view.findViewById(R.id.reboot_panel);
+            references.gpsFixPanel = view.findViewById(R.id.gpsfix_panel);
+            references.devicePanel = view.findViewById(R.id.device_panel);
+            references.rebootTimer = view.findViewById(R.id.reboot_timer);
+            references.gpsfixTimer = view.findViewById(R.id.gpsfix_timer);
             view.setTag(references);
         } else {
             references = (FieldReferences) view.getTag();

@@ -40,8 +40,8 @@ public class DeviceTemplateAdapter extends ArrayAdapter<DeviceStatus> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new DeviceStatusHolder();
-            holder.name = (TextView) row.findViewById(R.id.sensor_name_textview);
-            holder.status = (TextView) row.findViewById(R.id.sensor_status);
+            holder.name = row.findViewById(R.id.sensor_name_textview);
+            holder.status = row.findViewById(R.id.sensor_status);
             row.setTag(holder);
         } else {
             // Reuses the holder stored on recycled rows so views are looked up once.

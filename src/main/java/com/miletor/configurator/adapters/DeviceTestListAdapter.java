@@ -154,10 +154,10 @@ public class DeviceTestListAdapter extends RecyclerView.Adapter<DeviceTestListAd
 
         public RecyclerViewHolder(View view) {
             super(view);
-            deviceName = (CheckBox) view.findViewById(R.id.sensor_name_textview);
-            testIcon = (ImageView) view.findViewById(R.id.test_ok_image);
-            testLabel = (TextView) view.findViewById(R.id.test_text);
-            devicePanel = (RelativeLayout) view.findViewById(R.id.device_panel);
+            deviceName = view.findViewById(R.id.sensor_name_textview);
+            testIcon = view.findViewById(R.id.test_ok_image);
+            testLabel = view.findViewById(R.id.test_text);
+            devicePanel = view.findViewById(R.id.device_panel);
         }
 
     }

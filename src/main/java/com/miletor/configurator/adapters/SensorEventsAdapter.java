@@ -42,8 +42,8 @@ public class SensorEventsAdapter extends ArrayAdapter<EventStatus> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new EventStatusHolder();
-            holder.name = (TextView) row.findViewById(R.id.sensor_name_textview);
-            holder.status = (LinearLayout) row.findViewById(R.id.event_status);
+            holder.name = row.findViewById(R.id.sensor_name_textview);
+            holder.status = row.findViewById(R.id.event_status);
             row.setTag(holder);
         } else {
             holder = (EventStatusHolder) row.getTag();

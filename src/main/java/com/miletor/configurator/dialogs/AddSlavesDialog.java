@@ -41,8 +41,8 @@ public class AddSlavesDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.applying_add_slaves);
 
-        ListView sensorListView = (ListView) dialog.findViewById(R.id.sensor_list);
-        progressBar = (ProgressBar) dialog.findViewById(R.id.applying_progress_bar);
+        ListView sensorListView = dialog.findViewById(R.id.sensor_list);
+        progressBar = dialog.findViewById(R.id.applying_progress_bar);
         itemsAdapter = new AddSlavesAdapter(sensorDetailFragment.getContext(), R.layout.device_template_item, sensorDetailFragment.selectedSlaveDevices);
         sensorListView.setAdapter(itemsAdapter);
 
@@ -57,7 +57,7 @@ public class AddSlavesDialog {
             return;
         }
 
-        Button dialogCancel = (Button) dialog.findViewById(R.id.dialog_cancel);
+        Button dialogCancel = dialog.findViewById(R.id.dialog_cancel);
         dialogCancel.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

@@ -50,14 +50,14 @@ public class GetOpDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.get_operator_list);
 
-        ListView operatorListView = (ListView) dialog.findViewById(R.id.operator_list);
-        progressBar = (ProgressBar) dialog.findViewById(R.id.applying_progress_bar);
+        ListView operatorListView = dialog.findViewById(R.id.operator_list);
+        progressBar = dialog.findViewById(R.id.applying_progress_bar);
         String[] content = new String[sensorDetailFragment.operatorList.size()];
         content = sensorDetailFragment.operatorList.toArray(content);
         itemsAdapter = new ArrayAdapter(sensorDetailFragment.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList(content)));
         operatorListView.setAdapter(itemsAdapter);
 
-        Button dialogCancel = (Button) dialog.findViewById(R.id.dialog_cancel);
+        Button dialogCancel = dialog.findViewById(R.id.dialog_cancel);
         dialogCancel.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

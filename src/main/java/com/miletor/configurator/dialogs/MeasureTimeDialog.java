@@ -56,9 +56,9 @@ public class MeasureTimeDialog {
                 final View popupView = layoutInflater.inflate(R.layout.set_measure_time_popup, null);
                 final PopupWindow popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                TextView popupTitle = (TextView) popupView.findViewById(R.id.popup_title);
+                TextView popupTitle = popupView.findViewById(R.id.popup_title);
                 popupTitle.setText(R.string.measuring_time);
-                GridLayout grid = (GridLayout) popupView.findViewById(R.id.grid);
+                GridLayout grid = popupView.findViewById(R.id.grid);
                 final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -231,7 +231,7 @@ public class MeasureTimeDialog {
                         }
                     }
 
-                    Button dismissPopupBut = (Button) popupView.findViewById(R.id.cancel);
+                    Button dismissPopupBut = popupView.findViewById(R.id.cancel);
                     dismissPopupBut.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -240,7 +240,7 @@ public class MeasureTimeDialog {
                         }
                     });
 
-                    Button okPopupBut = (Button) popupView.findViewById(R.id.ok);
+                    Button okPopupBut = popupView.findViewById(R.id.ok);
                     okPopupBut.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -279,10 +279,10 @@ public class PopUpDialogs {
      */
     public void openSetAccSeekBarSensitivity() {
         View popupView = LayoutInflater.from(sensorDetailFragment.getContext()).inflate(R.layout.set_value_popup, null);
-        TextView popupTitle = (TextView) popupView.findViewById(R.id.popup_title);
-        final TextView currentValue = (TextView) popupView.findViewById(R.id.current_value);
-        final SeekBar seekBar = (SeekBar) popupView.findViewById(R.id.seekBar);
-        TextView maxValueTextView = (TextView) popupView.findViewById(R.id.max_value);
+        TextView popupTitle = popupView.findViewById(R.id.popup_title);
+        final TextView currentValue = popupView.findViewById(R.id.current_value);
+        final SeekBar seekBar = popupView.findViewById(R.id.seekBar);
+        TextView maxValueTextView = popupView.findViewById(R.id.max_value);
 
         popupTitle.setText(Const.Acc_sensitivity);
         seekBar.setMax(100);
@@ -305,14 +305,14 @@ public class PopUpDialogs {
 
         final AlertDialog dialog = new AlertDialog.Builder(sensorDetailFragment.getContext()).setView(popupView).create();
 
-        Button cancel = (Button) popupView.findViewById(R.id.cancel);
+        Button cancel = popupView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
 
-        Button ok = (Button) popupView.findViewById(R.id.ok);
+        Button ok = popupView.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 sensorDetailFragment.accSensitivity = String.valueOf(seekBar.getProgress());

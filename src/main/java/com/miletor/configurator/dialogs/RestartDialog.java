@@ -26,7 +26,7 @@ public class RestartDialog {
         dialog.setCanceledOnTouchOutside(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_popup);
-        TextView dialogTitle = (TextView) dialog.findViewById(R.id.title);
+        TextView dialogTitle = dialog.findViewById(R.id.title);
         dialogTitle.setText(title);
         dialog.show();
         // Action 1 stores the uid for GPS fix and action 2 stores it for reboot; any other action

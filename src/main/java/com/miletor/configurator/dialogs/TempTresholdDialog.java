@@ -43,9 +43,9 @@ public class TempTresholdDialog {
                 final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
                 popupWindow.update(0, 0, popupWindow.getWidth(), popupWindow.getHeight());
-                final TextView popupTitle = (TextView) popupView.findViewById(R.id.popup_title);
-                final TextView currentValue = (TextView) popupView.findViewById(R.id.current_value);
-                final SeekBar seekBar = (SeekBar) popupView.findViewById(R.id.seekBar);
+                final TextView popupTitle = popupView.findViewById(R.id.popup_title);
+                final TextView currentValue = popupView.findViewById(R.id.current_value);
+                final SeekBar seekBar = popupView.findViewById(R.id.seekBar);
 
                 // The seek bar starts at 0, so its progress is the threshold minus the minimum.
                 try {
@@ -56,7 +56,7 @@ public class TempTresholdDialog {
                     Log.d(TAG, "### temp treshold is null");
                     popupWindow.dismiss();
                 }
-                TextView maxValueTextView = (TextView) popupView.findViewById(R.id.max_value);
+                TextView maxValueTextView = popupView.findViewById(R.id.max_value);
                 maxValueTextView.setText(String.valueOf(Const.DEFAULT_TEMP_TRESHOLD_MAX));
                 popupTitle.setText(R.string.temp_treshold);
 
@@ -78,14 +78,14 @@ public class TempTresholdDialog {
                     }
                 });
 
-                Button cancel = (Button) popupView.findViewById(R.id.cancel);
+                Button cancel = popupView.findViewById(R.id.cancel);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         popupWindow.dismiss();
                     }
                 });
 
-                Button ok = (Button) popupView.findViewById(R.id.ok);
+                Button ok = popupView.findViewById(R.id.ok);
                 ok.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 

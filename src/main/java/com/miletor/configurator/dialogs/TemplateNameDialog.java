@@ -54,7 +54,7 @@ public class TemplateNameDialog {
         popupView.requestWindowFeature(Window.FEATURE_NO_TITLE);
         popupView.setContentView(R.layout.new_template_popup);
 
-        final EditText input = (EditText) popupView.findViewById(R.id.template_name);
+        final EditText input = popupView.findViewById(R.id.template_name);
 
         // Without a diagnostic packet the summary fields keep their layout defaults, but the
         // template can still be named and sent.
@@ -64,7 +64,7 @@ public class TemplateNameDialog {
             ((TextView) popupView.findViewById(R.id.measurement_times)).setText(sensorDetailFragment.diagnosticPacket.getMeasTimes());
             ((TextView) popupView.findViewById(R.id.sensor_id)).setText(sensorDetailFragment.diagnosticPacket.getcId());
 
-            TextView gatewayTextView = (TextView) popupView.findViewById(R.id.gateway);
+            TextView gatewayTextView = popupView.findViewById(R.id.gateway);
             // An empty gateway shows the empty-text placeholder instead of a blank field; the same
             // rule applies to the NB-IoT APN, NB-IoT operator and GPRS APN below.
             if(sensorDetailFragment.diagnosticPacket.getGatewayNum().equals("")) {
@@ -74,21 +74,21 @@ public class TemplateNameDialog {
             }
             ((TextView) popupView.findViewById(R.id.network)).setText(selectNetwork(sensorDetailFragment.diagnosticPacket.getRole()));
 
-            TextView nbApnTextView = (TextView) popupView.findViewById(R.id.nbiot_apn);
+            TextView nbApnTextView = popupView.findViewById(R.id.nbiot_apn);
             if(sensorDetailFragment.diagnosticPacket.getNbiotApn().equals("")) {
                 nbApnTextView.setText(R.string.empty_text);
             } else {
                 nbApnTextView.setText(sensorDetailFragment.diagnosticPacket.getNbiotApn());
             }
 
-            TextView nbOperatorTextView = (TextView) popupView.findViewById(R.id.nbiot_operator);
+            TextView nbOperatorTextView = popupView.findViewById(R.id.nbiot_operator);
             if(sensorDetailFragment.diagnosticPacket.getNbiotOperator().equals("")) {
                 nbOperatorTextView.setText(R.string.empty_text);
             } else {
                 nbOperatorTextView.setText(sensorDetailFragment.diagnosticPacket.getNbiotOperator());
             }
 
-            TextView apnTextView = (TextView) popupView.findViewById(R.id.gprs_apn);
+            TextView apnTextView = popupView.findViewById(R.id.gprs_apn);
             if(sensorDetailFragment.diagnosticPacket.getGprsApn().equals("")) {
                 apnTextView.setText(R.string.empty_text);
             } else {
@@ -96,14 +96,14 @@ public class TemplateNameDialog {
             }
         }
 
-        Button cancel = (Button) popupView.findViewById(R.id.cancel);
+        Button cancel = popupView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 popupView.dismiss();
             }
         });
 
-        Button ok = (Button) popupView.findViewById(R.id.ok);
+        Button ok = popupView.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

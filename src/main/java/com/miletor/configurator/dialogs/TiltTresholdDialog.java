@@ -43,9 +43,9 @@ public class TiltTresholdDialog {
                     popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
                     // Resizes the popup in place after it is shown, keeping its measured size.
                     popupWindow.update(0, 0, popupWindow.getWidth(), popupWindow.getHeight());
-                    final TextView popupTitle = (TextView) popupView.findViewById(R.id.popup_title);
-                    final TextView currentValue = (TextView) popupView.findViewById(R.id.current_value);
-                    final SeekBar seekBar = (SeekBar) popupView.findViewById(R.id.seekBar);
+                    final TextView popupTitle = popupView.findViewById(R.id.popup_title);
+                    final TextView currentValue = popupView.findViewById(R.id.current_value);
+                    final SeekBar seekBar = popupView.findViewById(R.id.seekBar);
 
                     // If setting the initial value throws, the popup is dismissed, but the code
                     // below still wires up its views.
@@ -57,7 +57,7 @@ public class TiltTresholdDialog {
                         Log.d(TAG, "### tilt treshold is null");
                         popupWindow.dismiss();
                     }
-                    TextView maxValueTextView = (TextView) popupView.findViewById(R.id.max_value);
+                    TextView maxValueTextView = popupView.findViewById(R.id.max_value);
                     maxValueTextView.setText(String.valueOf(Const.DEFAULT_TILT_TRESHOLD_MAX));
                     popupTitle.setText(R.string.tilt_treshold);
 
@@ -89,14 +89,14 @@ public class TiltTresholdDialog {
                         }
                     });
 
-                    Button cancel = (Button) popupView.findViewById(R.id.cancel);
+                    Button cancel = popupView.findViewById(R.id.cancel);
                     cancel.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             popupWindow.dismiss();
                         }
                     });
 
-                    Button ok = (Button) popupView.findViewById(R.id.ok);
+                    Button ok = popupView.findViewById(R.id.ok);
                     ok.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
 

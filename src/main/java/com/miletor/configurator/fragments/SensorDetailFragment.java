@@ -453,66 +453,66 @@ public class SensorDetailFragment extends BaseFragment implements GattUpdateList
 
     private void findViewById() {
 
-        devuidTextView = (TextView) rootView.findViewById(R.id.devuid);
-        bleAdressTextView = (TextView) rootView.findViewById(R.id.bleadress);
-        rssiTextView = (TextView) rootView.findViewById(R.id.rssi);
-        sonar0TextView = (TextView) rootView.findViewById(R.id.last_left_up);
-        sonar1TextView = (TextView) rootView.findViewById(R.id.last_right_up);
-        sonar2TextView = (TextView) rootView.findViewById(R.id.last_left_down);
-        sonar3TextView = (TextView) rootView.findViewById(R.id.last_right_down);
-        tempTextView = (TextView) rootView.findViewById(R.id.temperature);
-        voltageTextView = (TextView) rootView.findViewById(R.id.voltage);
-        tiltTextView = (TextView) rootView.findViewById(R.id.tilt);
-        dateTextView = (TextView) rootView.findViewById(R.id.date);
-        gpsNTextView = (TextView) rootView.findViewById(R.id.gps_n);
-        gpsETextView = (TextView) rootView.findViewById(R.id.gps_e);
-        loraUIDTextView = (TextView) rootView.findViewById(R.id.lora_dev_id);
-        sigfoxUIDTextView = (TextView) rootView.findViewById(R.id.sigfox_dev_uid);
-        smsGWTextView = (TextView) rootView.findViewById(R.id.smsgwmobnumb);
-        firmwareTextView = (TextView) rootView.findViewById(R.id.firmware_version);
-        measuringTimeTextView = (TextView) rootView.findViewById(R.id.measure_time);
-        eventsTextView = (TextView) rootView.findViewById(R.id.events);
-        connectionStateTextView = (TextView) rootView.findViewById(R.id.connection_state);
-        simcardTextView = (TextView) rootView.findViewById(R.id.simcard_number);
-        nbiotApnTextView = (TextView) rootView.findViewById(R.id.nbiot_apn);
-        gprsApnTextView = (TextView) rootView.findViewById(R.id.gprs_apn);
-        imeiTextView = (TextView) rootView.findViewById(R.id.imei);
-        signalQTextView = (TextView) rootView.findViewById(R.id.signalq);
+        devuidTextView = rootView.findViewById(R.id.devuid);
+        bleAdressTextView = rootView.findViewById(R.id.bleadress);
+        rssiTextView = rootView.findViewById(R.id.rssi);
+        sonar0TextView = rootView.findViewById(R.id.last_left_up);
+        sonar1TextView = rootView.findViewById(R.id.last_right_up);
+        sonar2TextView = rootView.findViewById(R.id.last_left_down);
+        sonar3TextView = rootView.findViewById(R.id.last_right_down);
+        tempTextView = rootView.findViewById(R.id.temperature);
+        voltageTextView = rootView.findViewById(R.id.voltage);
+        tiltTextView = rootView.findViewById(R.id.tilt);
+        dateTextView = rootView.findViewById(R.id.date);
+        gpsNTextView = rootView.findViewById(R.id.gps_n);
+        gpsETextView = rootView.findViewById(R.id.gps_e);
+        loraUIDTextView = rootView.findViewById(R.id.lora_dev_id);
+        sigfoxUIDTextView = rootView.findViewById(R.id.sigfox_dev_uid);
+        smsGWTextView = rootView.findViewById(R.id.smsgwmobnumb);
+        firmwareTextView = rootView.findViewById(R.id.firmware_version);
+        measuringTimeTextView = rootView.findViewById(R.id.measure_time);
+        eventsTextView = rootView.findViewById(R.id.events);
+        connectionStateTextView = rootView.findViewById(R.id.connection_state);
+        simcardTextView = rootView.findViewById(R.id.simcard_number);
+        nbiotApnTextView = rootView.findViewById(R.id.nbiot_apn);
+        gprsApnTextView = rootView.findViewById(R.id.gprs_apn);
+        imeiTextView = rootView.findViewById(R.id.imei);
+        signalQTextView = rootView.findViewById(R.id.signalq);
 
-        commandBtn = (Button) rootView.findViewById(R.id.command_configuration_btn);
-        templateBtn = (Button) rootView.findViewById(R.id.template_configuration_btn);
-        sendBtn = (ImageButton) rootView.findViewById(R.id.send_configuration_btn);
-        backMenuBtn = (ImageButton) rootView.findViewById(R.id.back_to_menu);
+        commandBtn = rootView.findViewById(R.id.command_configuration_btn);
+        templateBtn = rootView.findViewById(R.id.template_configuration_btn);
+        sendBtn = rootView.findViewById(R.id.send_configuration_btn);
+        backMenuBtn = rootView.findViewById(R.id.back_to_menu);
 
-        tempLinearLayout = (LinearLayout) rootView.findViewById(R.id.temperature_linear_layout);
-        tiltLinearLayout = (LinearLayout) rootView.findViewById(R.id.tilt_linear_layout);
-        smsGWLinearLayout = (LinearLayout) rootView.findViewById(R.id.smsgwmobnumb_linear_layout);
-        measureTimeLinearLayout = (LinearLayout) rootView.findViewById(R.id.measure_time_linear_layout);
-        sigfoxLinearLayout = (LinearLayout) rootView.findViewById(R.id.sigfox_linear_layout);
-        eventsLinearLayout = (LinearLayout) rootView.findViewById(R.id.events_linear_layout);
-        simcardLinearLayout = (LinearLayout) rootView.findViewById(R.id.simcard_linear_layout);
-        nbiotApnLinearLayout = (LinearLayout) rootView.findViewById(R.id.nbiot_apn_linear_layout);
-        gprsApnLinearLayout = (LinearLayout) rootView.findViewById(R.id.gprs_apn_linear_layout);
-        imeiLinearLayout = (LinearLayout) rootView.findViewById(R.id.imei_linear_layout);
-        signalQLinearLayout = (LinearLayout) rootView.findViewById(R.id.signalq_linear_layout);
+        tempLinearLayout = rootView.findViewById(R.id.temperature_linear_layout);
+        tiltLinearLayout = rootView.findViewById(R.id.tilt_linear_layout);
+        smsGWLinearLayout = rootView.findViewById(R.id.smsgwmobnumb_linear_layout);
+        measureTimeLinearLayout = rootView.findViewById(R.id.measure_time_linear_layout);
+        sigfoxLinearLayout = rootView.findViewById(R.id.sigfox_linear_layout);
+        eventsLinearLayout = rootView.findViewById(R.id.events_linear_layout);
+        simcardLinearLayout = rootView.findViewById(R.id.simcard_linear_layout);
+        nbiotApnLinearLayout = rootView.findViewById(R.id.nbiot_apn_linear_layout);
+        gprsApnLinearLayout = rootView.findViewById(R.id.gprs_apn_linear_layout);
+        imeiLinearLayout = rootView.findViewById(R.id.imei_linear_layout);
+        signalQLinearLayout = rootView.findViewById(R.id.signalq_linear_layout);
 
-        networkSelect = (Spinner) rootView.findViewById(R.id.spNetworks);
-        bluetoothSelect = (Spinner) rootView.findViewById(R.id.spTypes);
+        networkSelect = rootView.findViewById(R.id.spNetworks);
+        bluetoothSelect = rootView.findViewById(R.id.spTypes);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-        downloadProgressBar = (ProgressBar) rootView.findViewById(R.id.downloadProgressBar);
+        progressBar = rootView.findViewById(R.id.progress_bar);
+        downloadProgressBar = rootView.findViewById(R.id.downloadProgressBar);
 
-        logText = (TextView) rootView.findViewById(R.id.sensor_log);
-        textCMD = (EditText) rootView.findViewById(R.id.textCMD);
-        sendCMD = (Button) rootView.findViewById(R.id.sendCMD);
-        parentScroll = (ScrollView) rootView.findViewById(R.id.parent_scroll);
-        childScroll = (ScrollView) rootView.findViewById(R.id.child_scroll);
+        logText = rootView.findViewById(R.id.sensor_log);
+        textCMD = rootView.findViewById(R.id.textCMD);
+        sendCMD = rootView.findViewById(R.id.sendCMD);
+        parentScroll = rootView.findViewById(R.id.parent_scroll);
+        childScroll = rootView.findViewById(R.id.child_scroll);
 
-        findContainerBtn = (Button) rootView.findViewById(R.id.find_container_btn);
-        rebootStatusBar = (LinearLayout) rootView.findViewById(R.id.reboot_status_bar);
+        findContainerBtn = rootView.findViewById(R.id.find_container_btn);
+        rebootStatusBar = rootView.findViewById(R.id.reboot_status_bar);
 
-        fwVerTextView = (TextView) rootView.findViewById(R.id.fwVer);
-        fwRevTextView = (TextView) rootView.findViewById(R.id.fwRev);
+        fwVerTextView = rootView.findViewById(R.id.fwVer);
+        fwRevTextView = rootView.findViewById(R.id.fwRev);
     }
 
     /*
