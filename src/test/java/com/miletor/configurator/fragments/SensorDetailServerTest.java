@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The detail screen's server jobs: diagnostic upload, stand lookup, firmware download, configuration upload. */
+/** The detail screen's server requests: diagnostic upload, stand lookup, firmware download, configuration upload. */
 public class SensorDetailServerTest extends StandInTestBase {
 
     private static boolean toasted(String text) {
